@@ -315,7 +315,7 @@ public class TaxManager implements HistoryListener {
     LOG.debug("FormElement changed: " +
       (element.getDataElement()!=null?element.getDataElement().getId():"No DataElement"));
     FormElementChangedEvent jfwEvent = new FormElementChangedEvent(element);
-    ch.talterio.jfw.event.EventBus.getInstance().fire(jfwEvent);
+    ch.talterio.jfw.event.EventDispatcher.getInstance().dispatch(jfwEvent);
   }
 
 
@@ -425,7 +425,7 @@ public class TaxManager implements HistoryListener {
         this.taxModel.activate();
           //Now the taxmodel has changed.
           SessionEvent sessionEvent = new SessionEvent(1);
-          ch.talterio.jfw.event.EventBus.getInstance().fire(sessionEvent);
+          ch.talterio.jfw.event.EventDispatcher.getInstance().dispatch(sessionEvent);
       }
     }
   }
@@ -598,7 +598,7 @@ public class TaxManager implements HistoryListener {
       //  notify others that page has changed
       String elementId = dataElementId!=null?dataElementId:"null";
       FormOpenEvent e = new FormOpenEvent(currentPage.getFormInstance().getFormClassId(),String.valueOf(pageIndex),elementId);
-      ch.talterio.jfw.event.EventBus.getInstance().fire(e);
+      ch.talterio.jfw.event.EventDispatcher.getInstance().dispatch(e);
 
       // record page in history
       String history = new String(currentPage.getFormInstance().getFormClassId()+":"+
@@ -942,7 +942,7 @@ public class TaxManager implements HistoryListener {
        // Flag 4 is set by attachDelegate on delegate documents. Those documents from an earlier
        // load are collected here and removed after the loop, so the children iterator is not
        // disturbed, and assignDelegates then builds them anew.
-       if (ch.talterio.jfw.tools.Util.hasFlag(dataElement.getFlags(),4)) {
+       if (ch.talterio.jfw.tools.Tools.hasFlag(dataElement.getFlags(),4)) {
          documents.add(dataElement);
        } else {
          formClass=null;
@@ -1121,7 +1121,7 @@ public class TaxManager implements HistoryListener {
     e = getInstance().getDataElements().getSubRecords(element);
     while(e.hasNext()) {
       formClass = (DataRecord)e.next();
-      if (ch.talterio.jfw.tools.Util.hasFlag(formClass.getFlags(),2)) {
+      if (ch.talterio.jfw.tools.Tools.hasFlag(formClass.getFlags(),2)) {
         if (formClass.getParentRecord()!=null) {
           // The parent's documents are copied into a list before new documents are created, so the
           // loop does not depend on records added while it runs.
@@ -1175,7 +1175,7 @@ public class TaxManager implements HistoryListener {
     while(e.hasNext()) {
       formClass = (DataRecord)e.next();
       detachDelegates(formClass);
-      if (ch.talterio.jfw.tools.Util.hasFlag(formClass.getFlags(),2)) {
+      if (ch.talterio.jfw.tools.Tools.hasFlag(formClass.getFlags(),2)) {
         documents = new ArrayList();
         // Children are copied first because removeRecord changes the collection being walked.
         for (f=getInstance().getDataElements().getChildren(formClass);f.hasNext();) {

@@ -22,7 +22,7 @@ import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Platform;
 import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.tools.FlagUtil;
+import ch.talterio.jfw.tools.Tools;
 import ch.talterio.jfw.util.time.CalendarValue;
 
 import com.glance.pdf.A.I;
@@ -329,7 +329,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             
             if (
                         (node == null || docNode.getParent() == node)
-                        && FlagUtil.hasFlag(docNode.getFlags(), 2)
+                        && Tools.hasFlag(docNode.getFlags(), 2)
             )
             {
                 selectedRows.add (docNode);

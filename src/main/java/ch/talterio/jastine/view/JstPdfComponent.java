@@ -21,6 +21,7 @@ import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.border.LineBorder;
@@ -217,7 +218,7 @@ public class JstPdfComponent extends JComponent implements Destructible {
             BufferedImage im = null;
 
             if(cacheEnabled && cachingAllowed) {
-                im = (BufferedImage)imageCache.get(getSourceUrl());
+                im = (BufferedImage)imageCache.get(getImageKey());
             }
 
             if(im == null) {
@@ -261,9 +262,9 @@ public class JstPdfComponent extends JComponent implements Destructible {
 
                 if(cacheEnabled && cachingAllowed) {
                     // cache cost derived from the size of the pixel data
-                    long size = 1000l + (long) (pageImage.getWidth() * pageImage.getHeight() *
-                        pageImage.getColorModel().getPixelSize())>>3;
-                    imageCache.put(getSourceUrl(), pageImage, size);
+                    long size = 1000l + (((long) pageImage.getWidth() * pageImage.getHeight() *
+                        pageImage.getColorModel().getPixelSize())>>3);
+                    imageCache.put(getImageKey(), pageImage, size);
                 }
 
             } else {
@@ -349,10 +350,11 @@ public class JstPdfComponent extends JComponent implements Destructible {
     }
 
     /**
-     * Closes the document and releases any references to it.
+     * Closes the document and releases any references to it. A document still in the cache stays
+     * open for the other components.
      */
     public void closeDocument() {
-        if (null != document) {
+        if (null != document && null == documentCache.findKey(document)) {
             try {
                 document.A().E().getSafeFile().close();
             } catch (IOException ioExc) {
@@ -380,6 +382,9 @@ public class JstPdfComponent extends JComponent implements Destructible {
      * Moves to the specified page
      */
     public void gotoPage(int page) {
+        if (pageable == null) {
+            return;
+        }
         // getPrintable serves as a range check. An out-of-range page throws, and the current page
         // stays unchanged.
         try {
@@ -406,6 +411,10 @@ public class JstPdfComponent extends JComponent implements Destructible {
     }
 
     public void updateSize() {
+        if (document == null) {
+            setPreferredSize(new Dimension(0, 0));
+            return;
+        }
 
         // Zoom not yet set: only the preferred size at RENDER_SCALE is recorded, and nothing is
         // rendered.
@@ -435,12 +444,12 @@ public class JstPdfComponent extends JComponent implements Destructible {
 
     /** Returns the width of the current page */
     public int getPageWidth() {
-        return (int) (document.getPageFormat(currentPage).getWidth() * RENDER_SCALE);
+        return document == null ? 0 : (int) (document.getPageFormat(currentPage).getWidth() * RENDER_SCALE);
     }
 
     /** Returns the height of the current page */
     public int getPageHeight() {
-        return (int) (document.getPageFormat(currentPage).getHeight() * RENDER_SCALE);
+        return document == null ? 0 : (int) (document.getPageFormat(currentPage).getHeight() * RENDER_SCALE);
     }
 
     /**
@@ -463,7 +472,7 @@ public class JstPdfComponent extends JComponent implements Destructible {
         super.paintComponent(graphics);
 
         // Only draw the pdf itself, if the zoom level is above zero
-        if (getZoom() > 0) {
+        if (getZoom() > 0 && pageable != null) {
 
             boolean paintFallback = ENABLE_FALLBACK;
             if (isShowing() && pageImage == null) {
@@ -553,7 +562,21 @@ public class JstPdfComponent extends JComponent implements Destructible {
     }
 
     /**
-     * Null for File sources. The result is also the image cache key.
+     * The document whose pages the PDF writer places.
+     */
+    public C getPdfPage() {
+        return getDocument();
+    }
+
+    /**
+     * Rendered images are cached by source, page and zoom.
+     */
+    private Object getImageKey() {
+        return Arrays.asList(new Object[] {source, new Integer(currentPage), new Double(zoom)});
+    }
+
+    /**
+     * Null for File sources.
      */
     public URL getSourceUrl() {
         if (source instanceof URL){

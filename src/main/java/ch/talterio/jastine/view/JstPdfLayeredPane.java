@@ -130,8 +130,8 @@ public class JstPdfLayeredPane extends JLayeredPane implements Destructible {
 
     public void destruct() {
         if (primaryView != null) {
-            primaryView.removeMouseListener(getPanListener());
-            primaryView.removeMouseMotionListener(getPanMotionListener());
+            removeMouseListener(getPanListener());
+            removeMouseMotionListener(getPanMotionListener());
             remove(primaryView);
             primaryView.destruct();
             primaryView = null;
@@ -318,7 +318,8 @@ public class JstPdfLayeredPane extends JLayeredPane implements Destructible {
 
     /**
      * Without a primary, the size comes from PageRegion children scaled by zoom. A region at (100,
-     * 200) with width 300 at zoom 1.5 gives width 150 + 450 = 600 and height 300 + 10 = 310.
+     * 200) with size 300 x 100 at zoom 1.5 gives width 150 + 450 = 600 and height 300 + 150 + 10
+     * = 460.
      */
     public Dimension getPreferredSize() {
         if (primaryView != null) {
@@ -336,7 +337,7 @@ public class JstPdfLayeredPane extends JLayeredPane implements Destructible {
                     int x = (int)Math.round(regionBounds.x * zoom);
                     int y = (int)Math.round(regionBounds.y * zoom);
                     totalWidth =  Math.max(totalWidth, x + (int)Math.round(regionBounds.width * zoom));
-                    totalHeight = Math.max(totalHeight, y);
+                    totalHeight = Math.max(totalHeight, y + (int)Math.round(regionBounds.height * zoom));
                 }
             }
             totalHeight += 10;

@@ -29,18 +29,18 @@ import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.DateChooser;
 import ch.talterio.jfw.gui.DateEditField;
-import ch.talterio.jfw.gui.DateInput;
+import ch.talterio.jfw.swing.DateInput;
 import ch.talterio.jfw.gui.DateLabel;
 import ch.talterio.jfw.gui.DirtyAware;
 import ch.talterio.jfw.gui.JfwCheckBox;
-import ch.talterio.jfw.gui.JfwComboBox;
+import ch.talterio.jfw.swing.FormComboBox;
 import ch.talterio.jfw.gui.JfwDialog;
 import ch.talterio.jfw.gui.JfwFrame;
-import ch.talterio.jfw.gui.JfwMenuItem;
-import ch.talterio.jfw.gui.JfwPopupMenu;
+import ch.talterio.jfw.swing.ActionMenuItem;
+import ch.talterio.jfw.swing.ContextMenu;
 import ch.talterio.jfw.gui.JfwTextField;
-import ch.talterio.jfw.gui.MessageDisplay;
-import ch.talterio.jfw.gui.ResourceAction;
+import ch.talterio.jfw.swing.ValidationPopup;
+import ch.talterio.jfw.swing.BaseAction;
 import ch.talterio.jfw.gui.ToggleableField;
 import ch.talterio.jfw.gui.ToolDialog;
 import ch.talterio.jfw.gui.ValueField;
@@ -352,7 +352,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			}
 			String s1 = Resources.getInstance().getString("_ValidationMsgTitle");
 			String s2 = Resources.getInstance().format(validation.getKey(), validation.getArguments());
-			MessageDisplay.getInstance().showError(component, s1, s2);
+			ValidationPopup.getInstance().showMessage(component, s1, s2);
 		}
 	}
 	
@@ -392,8 +392,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					((ValueField) component).setEditable(true);
 				} else if (component instanceof JfwCheckBox) {
 					((JfwCheckBox) component).setEnabled(true);
-				} else if (component instanceof JfwComboBox) {
-					((JfwComboBox) component).setEnabled(true);
+				} else if (component instanceof FormComboBox) {
+					((FormComboBox) component).setEnabled(true);
 				}
 			} else {
 				if (component instanceof DateChooser) {
@@ -407,8 +407,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					((ValueField) component).setValue(element.getObjectValue());
 				} else if (component instanceof JfwCheckBox) {
 					((JfwCheckBox) component).setEnabled(false);
-				} else if (component instanceof JfwComboBox) {
-					((JfwComboBox) component).setEnabled(false);
+				} else if (component instanceof FormComboBox) {
+					((FormComboBox) component).setEnabled(false);
 				}
 			}
 
@@ -471,9 +471,9 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			// from the first cell. Other value types leave the text unchanged.
 			if(this.element != null){
 				if(objectValue instanceof String || objectValue == null){
-					((JfwTextField) target).setTextValue((String) objectValue);
+					((JfwTextField) target).setDisplayText((String) objectValue);
 				} else if (objectValue instanceof Double) {
-					((JfwTextField) target).setTextValue(this.element.getFormattedNumber());
+					((JfwTextField) target).setDisplayText(this.element.getFormattedNumber());
 				} else if (objectValue instanceof Date) {
 					DateFormat format;
 					if (target instanceof DateTextField) {
@@ -484,18 +484,18 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					}
 					CalendarDate date = this.element.getDateValue();
 					if (date != null) {
-						((JfwTextField) target).setTextValue(format.format(date.getTime()));
+						((JfwTextField) target).setDisplayText(format.format(date.getTime()));
 					} else {
-						((JfwTextField) target).setTextValue("");
+						((JfwTextField) target).setDisplayText("");
 					}
 				}
 			}
-		} else if (target instanceof JfwComboBox) {
+		} else if (target instanceof FormComboBox) {
 			// With numeric keys the cell's number is truncated to int to select the entry.
-			if (((JfwComboBox) target).isNumericKeys()) {
-				((JfwComboBox) target).selectNumericKey((int) this.element.getNumericValue());
+			if (((FormComboBox) target).isNumeric()) {
+				((FormComboBox) target).selectNumber((int) this.element.getNumericValue());
 			} else {
-				((JfwComboBox) target).selectKey((String) objectValue);
+				((FormComboBox) target).selectText((String) objectValue);
 			}
 		} else if (target instanceof JfwCheckBox) {
 			// Checked only when the value is exactly 1.0. A null value unchecks the box.
@@ -548,7 +548,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					event.consume();
 					// Shift+F10 opens the context menu at a fixed offset of 20,20 inside the
 					// component.
-					JfwPopupMenu menu = createPopupMenu(component, element);
+					ContextMenu menu = createPopupMenu(component, element);
 					if (menu != null) {
 						menu.show(component, 20, 20);
 					}
@@ -606,7 +606,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					// Checked on both press and release, because which mouse event is the popup
 					// trigger depends on the platform.
 					if (component.requestFocusInWindow() || component.hasFocus()) {
-						JfwPopupMenu menu = createPopupMenu(component, element);
+						ContextMenu menu = createPopupMenu(component, element);
 						if (menu != null) {
 							menu.show(component, event.getX(), event.getY());
 						}
@@ -617,7 +617,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			public void mouseReleased(MouseEvent event) {
 				if (event.isPopupTrigger()) {
 					if (component.requestFocusInWindow() || component.hasFocus()) {
-						JfwPopupMenu menu = createPopupMenu(component, element);
+						ContextMenu menu = createPopupMenu(component, element);
 						if (menu != null) {
 							menu.show(component, event.getX(), event.getY());
 						}
@@ -652,8 +652,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		}
 	}
 	
-	private JfwPopupMenu createPopupMenu(Component component, CellContent element) {
-		JfwPopupMenu menu = new JfwPopupMenu();
+	private ContextMenu createPopupMenu(Component component, CellContent element) {
+		ContextMenu menu = new ContextMenu();
 		
 		if (this.element != null) {
 			// Actions listed first always come from the first cell, whichever editor opened the
@@ -661,18 +661,18 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			Action[] actions = this.element.getActions();
 			if (actions != null) {
 				for (int i = 0; i < actions.length; i++) {
-					menu.add(new JfwMenuItem(actions[i]));
+					menu.add(new ActionMenuItem(actions[i]));
 				}
 				menu.addSeparator();
 			}
 		}
 		 					
 		if (element != null && element.isAutoManualSwitchable()) {
-			menu.add(new JfwMenuItem(createAutoManualAction(component, element)));
+			menu.add(new ActionMenuItem(createAutoManualAction(component, element)));
 		}
 		// The calculator is offered only for editable numeric cells that are not calculated.
 		if (element != null && element instanceof NumericValue && ! (element instanceof CalculatedValue) && element.hasFlag(2)) {
-			menu.add(new JfwMenuItem(createCalculatorAction()));
+			menu.add(new ActionMenuItem(createCalculatorAction()));
 		}
 		// An empty menu becomes null, and callers check for that.
 		if (menu.getComponentCount() == 0) {
@@ -681,10 +681,10 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		return menu;
 	}
 
-	private ResourceAction createAutoManualAction(final Component editComp,
+	private BaseAction createAutoManualAction(final Component editComp,
 			final CellContent datElement) {
 		
-		ResourceAction action = new ResourceAction("_statusAutoManuellUmschalten", "_statusAutoManuellUmschaltenToolTip") {
+		BaseAction action = new BaseAction("_statusAutoManuellUmschalten", "_statusAutoManuellUmschaltenToolTip") {
 			public void performAction(ActionEvent e) {
 				if (e.getSource() instanceof Component) {
 					toggleMode(editComp);
@@ -695,8 +695,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		return action;
 	}
 	
-	private ResourceAction createCalculatorAction() {
-		ResourceAction action = new ResourceAction("_calculator", "_calculatorToolTip") {
+	private BaseAction createCalculatorAction() {
+		BaseAction action = new BaseAction("_calculator", "_calculatorToolTip") {
 			public void performAction(ActionEvent e) {
 				Calculator calc = new Calculator();
 

@@ -5,11 +5,11 @@ import ch.talterio.jastine.model.ColumnSplit;
 import ch.talterio.jastine.model.DataTable;
 import ch.talterio.jastine.model.FieldDefinition;
 import ch.talterio.jastine.model.Row;
-import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CompoundField;
 import ch.talterio.jfw.ui.Control;
-import ch.talterio.jfw.ui.EditField;
+import ch.talterio.jfw.gui.DirtyAware;
 import ch.talterio.jfw.ui.ScrollBar;
 import ch.talterio.jfw.ui.TableScrollPane;
 import ch.talterio.jfw.tools.Tools;
@@ -500,7 +500,7 @@ public class SplitTablePanel extends AbstractFormPage
         if (selections.length > 0)
         {
             // Now, confirm the deletion
-            if (MessageBox.showConfirm("_ProgramName", selections.length > 1 ? "_ConfirmRowsDelete" : "_ConfirmRowDelete", 3, 0) == 0 && stopEditing())
+            if (Dialogs.showOptionDialog(null, "_ProgramName", selections.length > 1 ? "_ConfirmRowsDelete" : "_ConfirmRowDelete", 3, 0) == 0 && stopEditing())
             {
                 for (int i = selections.length - 1; i >= 0; i--)
                 {
@@ -1217,17 +1217,17 @@ public class SplitTablePanel extends AbstractFormPage
 
         if (c instanceof javax.swing.text.JTextComponent)
         {
-            if (b instanceof EditField)
+            if (b instanceof DirtyAware)
             {
-                initialState = ((EditField) b).isDirty();
+                initialState = ((DirtyAware) b).isDirty();
             }
 
             (((javax.swing.text.JTextComponent) c)).setText(((javax.swing.text.JTextComponent) c).getText());
             (((javax.swing.text.JTextComponent) c)).selectAll();
 
-            if (b instanceof EditField)
+            if (b instanceof DirtyAware)
             {
-                ((EditField) b).setDirty(initialState);
+                ((DirtyAware) b).setDirty(initialState);
             }
         }
     }

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.view;
 
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwTable;
+import ch.talterio.jfw.swing.JfwTable;
 
 import java.awt.Component;
 

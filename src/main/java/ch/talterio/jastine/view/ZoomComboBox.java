@@ -2,12 +2,12 @@ package ch.talterio.jastine.view;
 
 import ch.talterio.jfw.TextResources;
 import ch.talterio.jfw.tools.PercentConverter;
-import ch.talterio.jfw.ui.JfwComboBox;
+import ch.talterio.jfw.swing.FormComboBox;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public class ZoomComboBox extends JfwComboBox {
+public class ZoomComboBox extends FormComboBox {
 	private static final String pageWidthLabel = TextResources.getInstance().getText("_jstZoomSeitenbreite");
 	/**
 	 * The page-width entry is the only preset without a number, and the min/max scans skip it by
@@ -22,11 +22,11 @@ public class ZoomComboBox extends JfwComboBox {
 
 	private boolean fitToWidth;
 
-	public ZoomComboBox(ZoomModel zoomObject) {
+	public ZoomComboBox(Zoomable zoomObject) {
 		this(zoomObject, "");
 	}
 
-	public ZoomComboBox(ZoomModel zoomObject, String toolTip) {
+	public ZoomComboBox(Zoomable zoomObject, String toolTip) {
 		super(zoomPresets);
 
 		fitToWidth = false;

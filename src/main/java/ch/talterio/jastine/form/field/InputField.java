@@ -34,33 +34,33 @@ import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jastine.view.JstPdfLayeredPane;
 import ch.talterio.jastine.view.NumericField;
 import ch.talterio.jastine.view.ValidationMessage;
-import ch.talterio.jfw.App;
+import ch.talterio.jfw.Application;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.Theme;
-import ch.talterio.jfw.data.time.DateValue;
+import ch.talterio.jfw.type.date.DateValue;
 import ch.talterio.jfw.model.ElementListModel;
 import ch.talterio.jfw.model.ListItem;
 import ch.talterio.jfw.swing.ActionMenuItem;
-import ch.talterio.jfw.swing.AppFrame;
+import ch.talterio.jfw.gui.JfwFrame;
 import ch.talterio.jfw.swing.BaseAction;
-import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckField;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.JfwCheckBox;
 import ch.talterio.jfw.swing.ContextMenu;
 import ch.talterio.jfw.swing.DateInput;
-import ch.talterio.jfw.swing.DatePicker;
-import ch.talterio.jfw.swing.DateSpinner;
+import ch.talterio.jfw.gui.DateChooser;
+import ch.talterio.jfw.gui.DateEditField;
 import ch.talterio.jfw.swing.DateTextField;
-import ch.talterio.jfw.swing.DirtyAware;
+import ch.talterio.jfw.gui.DirtyAware;
 import ch.talterio.jfw.swing.FieldBorder;
 import ch.talterio.jfw.swing.FieldVerifier;
 import ch.talterio.jfw.swing.FormComboBox;
 import ch.talterio.jfw.swing.FormScrollPane;
 import ch.talterio.jfw.swing.ItemFormatter;
 import ch.talterio.jfw.swing.MandatoryMarker;
-import ch.talterio.jfw.swing.PanelDialog;
+import ch.talterio.jfw.gui.ToolDialog;
 import ch.talterio.jfw.swing.TextDisplay;
 import ch.talterio.jfw.swing.Validatable;
 import ch.talterio.jfw.swing.ValidationPopup;
@@ -496,8 +496,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    }
 		    else if(comp instanceof DateInput)
 		    	comp = ((DateInput)comp).getTextComponent();
-		    else if(comp instanceof DateSpinner)
-		    	comp = ((DateSpinner)comp).getTextComponent();
+		    else if(comp instanceof DateEditField)
+		    	comp = ((DateEditField)comp).getTextComponent();
 		    else if(comp instanceof DateTextField)
 		    	comp = ((DateTextField)comp).getTextComponent();
 
@@ -1471,12 +1471,12 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			((WrappedTextField)editorComponent).getTextField().setFormattedText((String)value);
 		} else if(editorComponent instanceof DateTextField) {
 			((DateTextField)editorComponent).setDate((Date)value);
-		} else if(editorComponent instanceof DatePicker) {
-			((DatePicker)editorComponent).setDate((Date)value);
+		} else if(editorComponent instanceof DateChooser) {
+			((DateChooser)editorComponent).setDate((Date)value);
 		} else if(editorComponent instanceof DateInput) {
 			((DateInput)editorComponent).setDate((Date)value);
-		} else if(editorComponent instanceof DateSpinner) {
-			((DateSpinner)editorComponent).setDate((Date)value);
+		} else if(editorComponent instanceof DateEditField) {
+			((DateEditField)editorComponent).setDate((Date)value);
 		}
 		else if(editorComponent instanceof TextDisplay) {
 			if(cellContent != null) {
@@ -1509,11 +1509,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 				((FormComboBox)editorComponent).selectText((String)value);
 			}
 
-		} else if (editorComponent instanceof CheckField) {
+		} else if (editorComponent instanceof JfwCheckBox) {
 			if(value != null)
-				((CheckField)editorComponent).setChecked(((Double)value).doubleValue() == 1.0);
+				((JfwCheckBox)editorComponent).setChecked(((Double)value).doubleValue() == 1.0);
 			else
-				((CheckField)editorComponent).setChecked(false);
+				((JfwCheckBox)editorComponent).setChecked(false);
 		} else if(editorComponent instanceof ValueField) {
 			if(value != null)
 				((ValueField)editorComponent).setValue((ListValue)value);
@@ -1898,14 +1898,14 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
     			public void performAction(ActionEvent e) {
     			    Calculator calculator = new Calculator();
     			    Component cmp = editorComponent;
-    			    // The editor must sit inside an AppFrame; the loop walks up the parents until
+    			    // The editor must sit inside a JfwFrame; the loop walks up the parents until
     			    // it finds one.
-    			    while(!(cmp instanceof AppFrame))
+    			    while(!(cmp instanceof JfwFrame))
     				cmp = cmp.getParent();
 
     			    // create and show the dialog
-    			    PanelDialog dialog =
-    				new PanelDialog((AppFrame)cmp, calculator, true);
+    			    ToolDialog dialog =
+    				new ToolDialog((JfwFrame)cmp, calculator, true);
 			    dialog.showDialog();
 
 				// take over the result into the text editor
@@ -2003,7 +2003,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
     		guidanceAction = new ComponentAction("_menuItemWegleitung", "_menuItemWegleitungToolTip", new ImageIcon(Resources.getInstance().getResource("wegleitung.gif"))) {
     			public void performAction(ActionEvent e) {
 
-    				Tools.setBusy(App.MAIN.getFrame(), true);
+    				Tools.setBusy(Application.instance.getMainFrame(), true);
     				TaxManager.getInstance().releaseCurrentPage();
 
     				HelpTopic helpTopic = new HelpTopic(null);
@@ -2047,7 +2047,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 					TaxManager.getInstance().exportDocument(helpTopic);
 	    			} finally {
 	    				TaxManager.getInstance().activatePage();
-    				Tools.setBusy(App.MAIN.getFrame(), false);
+    				Tools.setBusy(Application.instance.getMainFrame(), false);
 	    			}
 	    		}
 
@@ -2068,8 +2068,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		if(valueEditor instanceof JDateEditComponent) {
 		    pattern = ((JDateEditComponent)valueEditor).getCustomDateFormat();
 		}
-		else if(valueEditor instanceof DatePicker) {
-		    pattern = ((DatePicker)valueEditor).getDatePattern();
+		else if(valueEditor instanceof DateChooser) {
+		    pattern = ((DateChooser)valueEditor).getDatePattern();
 		}
 
 		// The editor's own date pattern wins. Without one, date format 2 is used. A null date
@@ -2140,7 +2140,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
         }
         else if(cellContent != null) {
             // check we have a switch field to be painted
-            if(editorComponent instanceof CheckField) {
+            if(editorComponent instanceof JfwCheckBox) {
                 // select the value to be displayed
                 if(cellContent.getNumber() == 1)
                     text = Messages.getInstance().getText("_cbCheckedText");
@@ -2151,7 +2151,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
                 if(cellContent.isMandatory()) {
                     text = "*";
                 }
-            } else if(editorComponent instanceof JDateEditComponent || editorComponent instanceof DatePicker) {
+            } else if(editorComponent instanceof JDateEditComponent || editorComponent instanceof DateChooser) {
 		text = formatDate(cellContent.getCalendar());
             } else if(editorComponent instanceof ComboField) {
                 FormComboBox combo = (FormComboBox)editorComponent;

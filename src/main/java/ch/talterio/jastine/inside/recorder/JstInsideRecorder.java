@@ -14,7 +14,7 @@ import ch.talterio.jastine.inside.JstInsideFrame;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.type.date.DateValue;
-import ch.talterio.jfw.action.ResourceAction;
+import ch.talterio.jfw.swing.BaseAction;
 import ch.talterio.jfw.event.Event;
 import ch.talterio.jfw.event.EventDispatcher;
 import ch.talterio.jfw.event.EventListener;
@@ -60,10 +60,10 @@ public class JstInsideRecorder implements EventListener {
     /** Name der Datei für den einzelnen Testfall */
     public static final String CASE_FILE_NAME = "case.csv";
     
-    private ResourceAction captureAction = null;
-    private ResourceAction stopAction = null;
-    private ResourceAction playAction = null;
-    private ResourceAction verifyAction = null;
+    private BaseAction captureAction = null;
+    private BaseAction stopAction = null;
+    private BaseAction playAction = null;
+    private BaseAction verifyAction = null;
     
     private JstInsideFrame frame = null;
     
@@ -816,9 +816,9 @@ public class JstInsideRecorder implements EventListener {
      *
      * @return CaptureAction
      */
-    public ResourceAction getCaptureAction() {
+    public BaseAction getCaptureAction() {
         if (captureAction == null) {
-            captureAction = new ResourceAction("inside.recorder.capture.text", "inside.recorder.capture.tooltip") {
+            captureAction = new BaseAction("inside.recorder.capture.text", "inside.recorder.capture.tooltip") {
                 public void performAction(ActionEvent e) {
 					JstInsideRecorder.this.captureTaxModelEvents();
                 }
@@ -832,9 +832,9 @@ public class JstInsideRecorder implements EventListener {
      *
      * @return StopAction
      */
-    public ResourceAction getStopAction() {
+    public BaseAction getStopAction() {
         if (stopAction == null) {
-            stopAction = new ResourceAction("inside.recorder.stop.text", "inside.recorder.stop.tooltip") {
+            stopAction = new BaseAction("inside.recorder.stop.text", "inside.recorder.stop.tooltip") {
                 public void performAction(ActionEvent e) {
                 	// Nur während einer laufenden Aufnahme wird diese gestoppt
                 	if (!JstInsideRecorder.this.getCaptureAction().isEnabled()) {
@@ -853,11 +853,11 @@ public class JstInsideRecorder implements EventListener {
     /**
      * Applikationsobjekt für das Prüfen eines Feldwerts als Aktion
      *
-     * @return ResourceAction
+     * @return BaseAction
      */
-    public ResourceAction getVerifyAction() {
+    public BaseAction getVerifyAction() {
         if (verifyAction == null) {
-            verifyAction = new ResourceAction("inside.recorder.verify.text", "inside.recorder.verify.tooltip") {
+            verifyAction = new BaseAction("inside.recorder.verify.text", "inside.recorder.verify.tooltip") {
                 public void performAction(ActionEvent e) {
                     JstInsideVerifyDialog dialog = new JstInsideVerifyDialog(frame);
                     dialog.pack();
@@ -886,9 +886,9 @@ public class JstInsideRecorder implements EventListener {
      *
      * @return PlayAction
      */
-    public ResourceAction getPlayAction() {
+    public BaseAction getPlayAction() {
         if (playAction == null) {
-            playAction = new ResourceAction("inside.recorder.play.text", "inside.recorder.play.tooltip") {
+            playAction = new BaseAction("inside.recorder.play.text", "inside.recorder.play.tooltip") {
                 public void performAction(ActionEvent e) {
 					JstInsideRecorder.this.play();
                 }

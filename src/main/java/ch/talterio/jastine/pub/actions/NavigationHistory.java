@@ -2,11 +2,11 @@ package ch.talterio.jastine.pub.actions;
 
 import ch.talterio.jastine.FormPageLink;
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.events.FormOpenEvent;
-import ch.talterio.jastine.events.SessionEvent;
+import ch.talterio.jastine.event.FormOpenEvent;
+import ch.talterio.jastine.event.SessionEvent;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jfw.Destructible;
-import ch.talterio.jfw.event.EventReceiver;
+import ch.talterio.jfw.event.EventListener;
 import ch.talterio.jfw.history.History;
 
 /**
@@ -29,12 +29,12 @@ public class NavigationHistory extends History
 	/**
 	 * Listener fuer geoeffnete Seiten.
 	 */
-	private EventReceiver pageListener;
+	private EventListener pageListener;
 
 	/**
 	 * Listener fuer Steuererklaerungen.
 	 */
-	private EventReceiver documentListener;
+	private EventListener documentListener;
 
 	/**
 	 * Beinhaltet Referenz auf Navigator.
@@ -234,8 +234,8 @@ public class NavigationHistory extends History
 	 * um die History zurueckzusetzen.
 	 */
 	protected void registerListeners() {
-		pageListener = new EventReceiver() {
-			public void eventReceived(ch.talterio.jfw.event.AppEvent event) {
+		pageListener = new EventListener() {
+			public void eventReceived(ch.talterio.jfw.event.Event event) {
 				FormOpenEvent fid = (FormOpenEvent)event;
 				if (getNavigator().isBreadcrumbNavigation()) {
 					// In breadcrumb mode an opened page only reorders an existing entry. A page
@@ -250,8 +250,8 @@ public class NavigationHistory extends History
 				}
 			}
 		};
-		documentListener = new EventReceiver() {
-			public void eventReceived(ch.talterio.jfw.event.AppEvent event) {
+		documentListener = new EventListener() {
+			public void eventReceived(ch.talterio.jfw.event.Event event) {
 				SessionEvent documentEvent = (SessionEvent)event;
 				switch (documentEvent.getType()) {
 				// Only session event type 1 clears the history; other types are ignored.

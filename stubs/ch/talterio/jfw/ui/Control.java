@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the maker's framework ch.talterio.jfw, which can't be had;
+ * written from the calls in this project.
+ */
+package ch.talterio.jfw.ui;
+
+/**
+ * A control of a panel.
+ */
+public interface Control {
+}
