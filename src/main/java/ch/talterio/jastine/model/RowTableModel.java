@@ -10,7 +10,7 @@ import javax.swing.table.TableModel;
 
 import ch.talterio.jastine.event.TableRowEvent;
 import ch.talterio.jfw.event.EventDispatcher;
-import ch.talterio.jfw.tools.Bits;
+import ch.talterio.jfw.tools.Tools;
 
 /**
  * Base class for all table models that use Row as their row type. Adds convenience features to the regular
@@ -481,51 +481,51 @@ public abstract class RowTableModel
 				{
 					accept = true;
 				}
-				else if (Bits.isSet(filter, 1))
+				else if (Tools.hasFlag(filter, 1))
 				{
 					accept = ((CellContent) getCell(i, column)).isBlank();
 				}
-				else if (Bits.isSet(filter, 2))
+				else if (Tools.hasFlag(filter, 2))
 				{
 					accept = ((CellContent) getCell(i, column)).isChanged();
 				}
-				else if (Bits.isSet(filter, 4))
+				else if (Tools.hasFlag(filter, 4))
 				{
 					accept = acceptRow(getRowAt(i), 4);
 				}
-				else if (Bits.isSet(filter, 8))
+				else if (Tools.hasFlag(filter, 8))
 				{
 					accept = acceptRow(getRowAt(i), 8);
 				}
-				else if (Bits.isSet(filter, 16))
+				else if (Tools.hasFlag(filter, 16))
 				{
 					accept = acceptRow(getRowAt(i), 16);
 				}
-				else if (Bits.isSet(filter, 32))
+				else if (Tools.hasFlag(filter, 32))
 				{
 					accept = acceptRow(getRowAt(i), 32);
 				}
-				else if (Bits.isSet(filter, 64))
+				else if (Tools.hasFlag(filter, 64))
 				{
 					accept = acceptRow(getRowAt(i), 64);
 				}
-				else if (Bits.isSet(filter, 128))
+				else if (Tools.hasFlag(filter, 128))
 				{
 					accept = acceptRow(getRowAt(i), 128);
 				}
-				else if (Bits.isSet(filter, 256))
+				else if (Tools.hasFlag(filter, 256))
 				{
 					accept = acceptRow(getRowAt(i), 256);
 				}
-				else if (Bits.isSet(filter, 512))
+				else if (Tools.hasFlag(filter, 512))
 				{
 					accept = acceptRow(getRowAt(i), 512);
 				}
-				else if (Bits.isSet(filter, 1024))
+				else if (Tools.hasFlag(filter, 1024))
 				{
 					accept = acceptRow(getRowAt(i), 1024);
 				}
-				else if (Bits.isSet(filter, 2048))
+				else if (Tools.hasFlag(filter, 2048))
 				{
 					accept = acceptRow(getRowAt(i), 2048);
 				}
@@ -607,35 +607,35 @@ public abstract class RowTableModel
 					{
 						newFound = true;
 					}
-					else if (Bits.isSet(filter, 1))
+					else if (Tools.hasFlag(filter, 1))
 					{
 						newFound = ((CellContent) getCell(nextMatch, column)).isBlank();
 					}
-					else if (Bits.isSet(filter, 2))
+					else if (Tools.hasFlag(filter, 2))
 					{
 						newFound = ((CellContent) getCell(nextMatch, column)).isChanged();
 					}
-					else if (Bits.isSet(filter, 4))
+					else if (Tools.hasFlag(filter, 4))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 4);
 					}
-					else if (Bits.isSet(filter, 8))
+					else if (Tools.hasFlag(filter, 8))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 8);
 					}
-					else if (Bits.isSet(filter, 16))
+					else if (Tools.hasFlag(filter, 16))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 16);
 					}
-					else if (Bits.isSet(filter, 32))
+					else if (Tools.hasFlag(filter, 32))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 32);
 					}
-					else if (Bits.isSet(filter, 64))
+					else if (Tools.hasFlag(filter, 64))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 64);
 					}
-					else if (Bits.isSet(filter, 128))
+					else if (Tools.hasFlag(filter, 128))
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 128);
 					}
@@ -820,7 +820,7 @@ public abstract class RowTableModel
 
 	public boolean addFlag(int theFlag)
 	{
-		if (Bits.isSet(getFlags(), theFlag))
+		if (Tools.hasFlag(getFlags(), theFlag))
 		{
 			return false;
 		}
@@ -839,12 +839,12 @@ public abstract class RowTableModel
 
 	public boolean hasFlag(int theFlag)
 	{
-		return Bits.isSet(getFlags(), theFlag);
+		return Tools.hasFlag(getFlags(), theFlag);
 	}
 
 	public boolean removeFlag(int theFlag)
 	{
-		if (Bits.isSet(getFlags(), theFlag))
+		if (Tools.hasFlag(getFlags(), theFlag))
 		{
 			setFlags(getFlags() ^ theFlag);
 			return true;

@@ -95,7 +95,7 @@ public class JstInsideRecorder implements EventListener {
     /**
      * Skript leeren
      */
-    protected void resetScript() {
+    public void resetScript() {
         // commands is null until the first reset. isScriptAvailable() treats null like an empty
         // script.
         commands = new ArrayList();
@@ -555,9 +555,9 @@ public class JstInsideRecorder implements EventListener {
         try {
         	DataTable table = (DataTable) TaxManager.getInstance().getTaxModel().getElement(command.getTaxModelPath());
             if (command.getCommand() == 10) {
-            	table.removeRow();
+            	table.addRow();
             } else {
-            	table.addRow(command.getRowPos());
+            	table.insertRow(command.getRowPos());
             }
         } catch (Exception e) {
             log.error("Operation " + command + " ist nicht durchführbar.", e);
@@ -574,7 +574,7 @@ public class JstInsideRecorder implements EventListener {
     private void editTableRow(JstInsideScriptCommand command) throws Exception {
         try {
         	DataTable table = (DataTable) TaxManager.getInstance().getTaxModel().getElement(command.getTaxModelPath());
-        	table.editRow(command.getRowPos());
+        	table.removeRow(command.getRowPos());
         } catch (Exception e) {
             log.error("Operation " + command + " ist nicht durchführbar.", e);
             throw e;
@@ -590,7 +590,7 @@ public class JstInsideRecorder implements EventListener {
     private void copyTableRows(JstInsideScriptCommand command) throws Exception {
         try {
         	DataTable table = (DataTable) TaxManager.getInstance().getTaxModel().getElement(command.getTaxModelPath());
-        	table.copyRows(command.getRowStart(), command.getRowEnd(), command.getRowTo());
+        	table.moveRow(command.getRowStart(), command.getRowEnd(), command.getRowTo());
         } catch (Exception e) {
             log.error("Operation " + command + " ist nicht durchführbar.", e);
             throw e;
@@ -757,8 +757,8 @@ public class JstInsideRecorder implements EventListener {
             command.setTaxModelPath(mEvent.getTaxModelPath());
         } else if (event instanceof TableRowEvent) {
             TableRowEvent tEvent = (TableRowEvent)event;
-            // Row event types map to codes as follows: 1 to 9 (addRow), 2 to 11 (editRow), 3 to 12
-            // (copyRows) and 4 to 10 (removeRow). Any other type leaves command null, and nothing
+            // Row event types map to codes as follows: 1 to 9 (insertRow), 2 to 11 (removeRow), 3 to
+            // 12 (moveRow) and 4 to 10 (addRow). Any other type leaves command null, and nothing
             // is recorded.
             switch (tEvent.getType()) {
             case 1:
@@ -865,13 +865,13 @@ public class JstInsideRecorder implements EventListener {
                     // A command is added only when showDialog returns 1.
                     if (1 == dialog.showDialog()) {
                         JstInsideScriptCommand command = new JstInsideScriptCommand(13);
-                        command.setTaxModelPath(TaxManager.getInstance().getCurrentElement().getSelectedItem().getElementPath());
+                        command.setTaxModelPath(TaxManager.getInstance().getCurrentElement().getContent().getId());
                         command.setValue(dialog.getStringValue());
                         command.setScriptRowNo(commands.size() + 1);
                         commands.add(command);
                         // Inside the anonymous action, "this" is the action object, so listeners
                         // receive it as the event source.
-                        firePropertyChange(new PropertyChangeEvent(this, ADD_COMMAND_EVENT, null, command));
+                        JstInsideRecorder.this.firePropertyChange(new PropertyChangeEvent(this, ADD_COMMAND_EVENT, null, command));
                     }
                 }
             };

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.actions;
 
 import ch.talterio.jastine.FormPageLink;
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.request.PageRequest;
+import ch.talterio.jastine.PageRequest;
 
 /**
  * Eintrag in der Steuerseiten-History.
