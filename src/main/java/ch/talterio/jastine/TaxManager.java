@@ -313,7 +313,7 @@ public class TaxManager implements HistoryListener {
   public void setCurrentElement(InputField element) {
     currentElement = element;
     LOG.debug("FormElement changed: " +
-      (element.getDataElement()!=null?element.getDataElement().getId():"No DataElement"));
+      (element.getContent()!=null?element.getContent().getKey():"No DataElement"));
     FormElementChangedEvent jfwEvent = new FormElementChangedEvent(element);
     ch.talterio.jfw.event.EventDispatcher.getInstance().dispatch(jfwEvent);
   }
@@ -543,7 +543,7 @@ public class TaxManager implements HistoryListener {
     }
 
   public TaxPageable createPrinter() {
-    return new TaxPageable(getPrintSettings());
+    return new TaxPageable(new ch.talterio.jfw.util.time.CalendarValue());
   }
 
 

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import ch.talterio.jastine.print.FormDelegate;
 import ch.talterio.jastine.print.FormPrinter;
+import ch.talterio.jastine.print.ListPrinter;
 
 /**
  * Ein ausgefülltes Formular: ein Dokument eines Datensatzes mit seinem Knoten im Modell.
@@ -141,6 +142,17 @@ public class Document2 {
 
 	public void setFormPrinter(FormPrinter printer) {
 		formPrinter = printer;
+	}
+
+	/**
+	 * The printer that prints this document's pages; null when the printer is a list printer.
+	 */
+	public FormPrinter getPagePrinter() {
+		return formPrinter instanceof ListPrinter ? null : formPrinter;
+	}
+
+	public ListPrinter getListPrinter() {
+		return formPrinter instanceof ListPrinter ? (ListPrinter) formPrinter : null;
 	}
 
 	public void setPrinterId(String id) {

@@ -307,7 +307,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         selectedRows = new ArrayList();
         
         Iterator iter = TaxManager.getInstance()
-                .getDataElements().getRecords(null, sectionFilter);
+                .getDataElements().getSubRecords(null, sectionFilter);
         
         while(iter.hasNext())
         {
@@ -321,7 +321,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
     private void collectSectionRows (DataRecord dataRec, Document2 node)
     {
         Iterator iter = TaxManager.getInstance().getDataElements()
-                .getDocuments (dataRec);
+                .getChildren (dataRec);
             
         while(iter.hasNext())
         {
@@ -337,7 +337,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
             // walk the sub-records of this record
             Iterator sec_recs = TaxManager.getInstance().getDataElements()
-                .getRecords(dataRec, sectionFilter);
+                .getSubRecords(dataRec, sectionFilter);
            
             while (sec_recs.hasNext())
             {
@@ -364,7 +364,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         Document2 node = pe.getNode();
 
         // Copies beyond the form's page count cycle back to its first page.
-        int pageNum = cyclePageIndex(pe.getFormPageIndex() + 1, node.getRecord().getFormPageCount());
+        int pageNum = cyclePageIndex(pe.getFormPageIndex() + 1, node.getRecord().getPageCount());
         
         FormPage page = TaxManager.getInstance().createPrintablePage(
                 node, pageNum);
@@ -667,7 +667,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                     Graphics2D g2 = (Graphics2D)graphics;
                     
                     int pageNum = cyclePageIndex(formPageIndex + 1, 
-                                node.getRecord().getFormPageCount());
+                                node.getRecord().getPageCount());
                                         
                     FormPage page = TaxManager.getInstance()
                             .createPrintablePage(node, pageNum);
@@ -855,7 +855,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                         
                         } else
                         {
-                            DataTable table = filter.getTable(node);
+                            DataTable table = filter.findTable(node);
                                 
                             // cells not belonging to the paged table
                             Iterator rowCells = page.getCells();
@@ -973,7 +973,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                     ((Destructible)rc).destruct();
                                     
                                     CellContent cc = (CellContent)
-                                            table.getCell (position, key);
+                                            table.getCellByColumn (position, key);
                                     
                                     rc.setContent(cc);
                                     printCell (rc, g2, format, 0.0f);

@@ -61,6 +61,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
   private boolean enabled = true;
   private boolean modified = false;
   private boolean readOnly = false;
+  private boolean printMode = false;
   private JScrollPane scrollPane;
   private double scaleX = 0;
   private double scaleY = 0;
@@ -170,7 +171,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
   public AbstractFormPage(Document2 formInstance, Integer groupIndex) {
     this.formInstance = formInstance;
     this.groupIndex = groupIndex;
-    setBinding(formInstance != null ? formInstance.getRootNode() : null);
+    setBinding(formInstance != null ? formInstance.getNode() : null);
     setFocusCycleRoot(true);
     focusPolicy = createFocusPolicy();
     setFocusTraversalPolicy(focusPolicy);
@@ -306,6 +307,44 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
 
 
   /**
+   * The page of the form, counted from 1.
+   */
+  public int getPageNumber() {
+    return groupIndex;
+  }
+
+
+  public int getPageIndex() {
+    return getPageNumber();
+  }
+
+
+  public int getVariant() {
+    return getPageNumber();
+  }
+
+
+  public Document2 getForm() {
+    return getFormInstance();
+  }
+
+
+  public Document2 getNode() {
+    return getFormInstance();
+  }
+
+
+  public Component getComponent() {
+    return asComponent();
+  }
+
+
+  public void groupRadioButtons() {
+    createButtonGroups();
+  }
+
+
+  /**
    * Puts the group buttons of the page into button groups by their group name.
    */
   public void createButtonGroups() {
@@ -391,6 +430,120 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
     return new ComponentIterator(table);
   }
 
+
+  public Iterator getCells() {
+    return ownComponents();
+  }
+
+
+  public Iterator getSingleRowCells() {
+    return allComponents();
+  }
+
+
+  public Iterator getTables() {
+    return groupBindings();
+  }
+
+
+  public Iterator getRowCells(DataTable table) {
+    return componentsFor(table);
+  }
+
+
+  /**
+   * The definition of the table that is printed over several pages: the page's filter.
+   */
+  public FieldDefinition getPagingDefinition() {
+    return getFilter();
+  }
+
+
+  // Building the page _______________________________________________________________________________
+
+
+  /**
+   * The steps of the page dialog: the content, then the layout.
+   */
+  public void prepare() {
+    loadContent();
+  }
+
+
+  public void populate() {
+    layoutPage();
+  }
+
+
+  public void setPrintMode(boolean print) {
+    printMode = print;
+  }
+
+
+  /**
+   * Brings the calculated values of the document up to date; the cells follow their contents.
+   */
+  public void loadContent() {
+    if (formInstance != null) {
+      formInstance.refresh();
+    }
+  }
+
+
+  /**
+   * Lays the cells out at the current zoom; in print mode at zoom 1, in the points of the page.
+   */
+  public void layoutPage() {
+    if (printMode) {
+      setZoom(1.0);
+    }
+    refreshChildren();
+  }
+
+
+  /**
+   * In print mode only the first row of the paged table stays on the page: the printer binds it
+   * to each row in turn and moves it down.
+   */
+  public void prepareRows() {
+    DataTable table = printMode && getFilter() != null ? getFilter().findTable(formInstance) : null;
+    if (table != null) {
+      Iterator iter = componentsFor(table);
+      while (iter.hasNext()) {
+        ReportCell cell = (ReportCell) iter.next();
+        if (table.indexOfRow((Row) cell.getContent().getRow()) > 0) {
+          remove((Component) cell);
+          if (cell instanceof Destructible) {
+            ((Destructible) cell).destruct();
+          }
+        }
+      }
+    }
+  }
+
+
+  public boolean isHeaderHidden() {
+    return false;
+  }
+
+
+  public boolean isFooterHidden() {
+    return false;
+  }
+
+
+  /**
+   * The shift of the page on paper, in millimetres.
+   */
+  public double getOffsetX() {
+    return 0;
+  }
+
+
+  public double getOffsetY() {
+    return 0;
+  }
+
   /**
    * Adds a component to the page.
    */
@@ -405,7 +558,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
     // Hide multi entries
     FieldDefinition col = getFilter();
     if (col == null) {
-      if (comp instanceof InputField && ((InputField) comp).getEditorComponent()  instanceof OverlayField) {
+      if (comp instanceof InputField && ((InputField) comp).getInnerComponent()  instanceof OverlayField) {
         // Overlay editors are placed 10 layers above the default layer so they paint over the
         // other fields.
         super.add(comp, new Integer(JLayeredPane.DEFAULT_LAYER.intValue() + 10));
@@ -723,8 +876,8 @@ public FormElementNode getBinding() {
           // Only a change from the previous table yields an entry, so a table is reported once per
           // run of adjacent cells.
           if (this.current instanceof CellValue &&
-              ((DataTable)this.current.getParentNode().getParentNode()) != this.lastGroup) {
-            this.lastGroup = ((DataTable)this.current.getParentNode().getParentNode());
+              ((DataTable)this.current.getParent().getParent()) != this.lastGroup) {
+            this.lastGroup = ((DataTable)this.current.getParent().getParent());
           } else {
             this.current = null;
           }
@@ -741,7 +894,7 @@ public FormElementNode getBinding() {
       if (hasNext()) {
         FormElementNode next;
         if (this.groupMode == true){
-          next = (FormElementNode) this.current.getParentNode().getParentNode();
+          next = (FormElementNode) this.current.getParent().getParent();
         } else {
           next = (FormElementNode) this.current;
         }

@@ -122,14 +122,14 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
     this.tableData = tableData;
     columnSpec = TaxManager.getInstance().getDataElements().getFieldDefinition(tableData);
 
-    if (columnSpec.isTransposed() == true) {
+    if (columnSpec.isListMode() == true) {
       setRowSelectionAllowed(false);
       setColumnSelectionAllowed(true);
       setModel(new TransposedTableModel(tableData));
     } else {
       this.limit = limit;
       this.limitMode = limitMode;
-      setModel(new LimitedTableModel(tableData.getRows(),limit,limitMode));
+      setModel(new LimitedTableModel(tableData.getSource(),limit,limitMode));
     }
   }
 
@@ -175,7 +175,7 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
     TableColumn tableColumn;
     String header;
     int totalTableWidth = 0;
-    if (columnSpec.isTransposed() == true) {
+    if (columnSpec.isListMode() == true) {
 
       // Transposed Table
       for (int columnCounter = 0; columnCounter < tableData.getRowCount();
@@ -200,7 +200,7 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
       // to turn a view row into a field index.
       rowIndexMap = new int[tableColumns.length];
       for (int i = 0; i < tableColumns.length; i++) {
-        rowIndexMap[i] = tableData.getColumnIndex(tableColumns[i]);
+        rowIndexMap[i] = tableData.indexOfColumn(tableColumns[i]);
       }
 
     } else {
@@ -226,7 +226,7 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
 
         // The model index counts from the first shown column. With FROM_LIMIT and limit 2, data
         // column 5 becomes model column 3.
-        int modelIndex = tableData.getColumnIndex(tableColumns[i]) - start;
+        int modelIndex = tableData.indexOfColumn(tableColumns[i]) - start;
         tableColumn = new TableColumn(modelIndex, cWidth,
                                       cellRenderer, cellEditor);
         header = columnSpec.getColumnHeader(i);
@@ -359,7 +359,7 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
 
 
   public void tableChanged(TableModelEvent e) {
-    if (columnSpec != null && columnSpec.isTransposed() == true) {
+    if (columnSpec != null && columnSpec.isListMode() == true) {
       // In transposed mode any data change can alter the column count. It is therefore turned into
       // a header-row event, which makes JTable rebuild all columns.
       super.tableChanged(new TableModelEvent( (TableModel) e.getSource(), -1));

@@ -98,7 +98,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	private FieldDefinition formContext;
 	private boolean stopping = false;
 	private boolean pendingFocus = false;
-	private ComponentFilter editorFactory = null;
+	private CellEditorFactory editorFactory = null;
 	
 	public JstTableCellEditor() {
 		// This text field is only the fallback; it is used when createEditorComponent returns
@@ -118,7 +118,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		this.editorPanel = new ComponentWrapper();
 		dataSource = ((FormTable) jtable).getData();
 		model = (TableSource)jtable.getModel();
-		FormElementNode node = model.getElementAt(modelRow, modelColumn);
+		FormElementNode node = model.getCell(modelRow, modelColumn);
 		// Must be set before createEditorComponent, because getEditorFactory reads the factory
 		// class name from it.
 		formContext = TaxManager.getInstance().getDataElements().getFieldDefinition(dataSource.getDefinitionKey());
@@ -137,7 +137,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		// same row.
 		Object dataValue = formContext.getLinkedFields().get(node.getKey());
 		if (dataValue != null) {
-			FormElementNode secondNode = dataSource.getElement(modelRow, dataValue.toString());
+			FormElementNode secondNode = dataSource.getCellByColumn(modelRow, dataValue.toString());
 			if (secondNode instanceof CellContent) {
 				secondElement =  (CellContent) secondNode;
 				
@@ -172,15 +172,15 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	/**
 	 * The factory is created once and then cached until destruct. The first definition seen
 	 * therefore decides the factory for later edits too. Any failure to load or instantiate the
-	 * class, including a null class name, falls back to DefaultComponentFilter.
+	 * class, including a null class name, falls back to DefaultCellEditorFactory.
 	 */
-	private ComponentFilter getEditorFactory() {
+	private CellEditorFactory getEditorFactory() {
 		if(editorFactory == null){
 			try{
-				editorFactory = (ComponentFilter)Class.forName(formContext.getEditorFactoryClass(),
+				editorFactory = (CellEditorFactory)Class.forName(formContext.getEditorFactoryClass(),
 						true,TaxManager.getInstance().getTaxModel().getClass().getClassLoader()).newInstance();
 			} catch (Exception e) {
-				editorFactory = new DefaultComponentFilter();
+				editorFactory = new DefaultCellEditorFactory();
 			}
 		}
 		return editorFactory;
@@ -296,14 +296,14 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 				if (compFocus instanceof DirtyAware && ((DirtyAware)compFocus).isDirty()) {
 					// Flag 2 is the same flag applyEditable uses to make the component editable.
 					if (cell.hasFlag(2)) {
-						valid = cell.applyValue(((FieldEditor) compFocus).getValue());
+						valid = cell.validate(((FieldEditor) compFocus).getValue());
 						// The owner is marked dirty even when the value is rejected.
-						cell.getOwner().setDirty(true);
+						cell.getDocument().setDirty(true);
 						if (valid) {
 							((DirtyAware)compFocus).setDirty(false);
 						}
 						// An accepted value still counts as invalid if the cell reports an error.
-						if (valid && cell.getError() != null){
+						if (valid && cell.getValidationError() != null){
 							valid = false;
 						}
 						// Called for every applied cell. A message appears only when the cell has
@@ -374,7 +374,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		}
 		// Toggling marks the owner dirty and then re-applies the editable state for the new mode.
 		element.toggleAutoManual();
-		element.getOwner().setDirty(true);
+		element.getDocument().setDirty(true);
 		applyEditable(component, element);
 		
 	}
@@ -473,7 +473,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 				if(objectValue instanceof String || objectValue == null){
 					((JfwTextField) target).setDisplayText((String) objectValue);
 				} else if (objectValue instanceof Double) {
-					((JfwTextField) target).setDisplayText(this.element.getFormattedNumber());
+					((JfwTextField) target).setDisplayText(this.element.getText());
 				} else if (objectValue instanceof Date) {
 					DateFormat format;
 					if (target instanceof DateTextField) {
@@ -493,7 +493,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		} else if (target instanceof FormComboBox) {
 			// With numeric keys the cell's number is truncated to int to select the entry.
 			if (((FormComboBox) target).isNumeric()) {
-				((FormComboBox) target).selectNumber((int) this.element.getNumericValue());
+				((FormComboBox) target).selectNumber((int) this.element.getNumber());
 			} else {
 				((FormComboBox) target).selectText((String) objectValue);
 			}
@@ -571,12 +571,12 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 						helpTopic.add(columntooltip);
 					}
 					  	
-					String p_steuerart = TaxManager.getInstance().getCurrentPage().getForm().getTemplate().getName() + "" + TaxManager.getInstance().getCurrentPage().getVariant();
+					String p_steuerart = TaxManager.getInstance().getCurrentPage().getForm().getRecord().getName() + "" + TaxManager.getInstance().getCurrentPage().getVariant();
 					if (p_steuerart != null) {
 						helpTopic.add(p_steuerart);
 					}
 						
-					String p_atemplate = TaxManager.getInstance().getCurrentPage().getForm().getTemplate().getName();
+					String p_atemplate = TaxManager.getInstance().getCurrentPage().getForm().getRecord().getName();
 					if (p_atemplate != null) {
 						helpTopic.add(p_atemplate);
 					}
@@ -584,7 +584,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					return;
 				}
 				// All other keys are handled by InputField for this cell.
-				InputField.handleKey(event, element);
+				InputField.handleAutoManKey(event, element);
 			}
 		}
 		component.addKeyListener(new EditorKeyAdapter(editorComponent, element));
@@ -626,7 +626,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			}
 			public void mouseClicked(MouseEvent event) {
 				if (element != null) {
-					if (element.isAutoManualSwitchable()) {
+					if (element.isAutoManual()) {
 						// A double-click toggles auto/manual when the source, or its parent, is a
 						// ToggleableField.
 						if(event.getClickCount() == 2) {
@@ -667,7 +667,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 			}
 		}
 		 					
-		if (element != null && element.isAutoManualSwitchable()) {
+		if (element != null && element.isAutoManual()) {
 			menu.add(new ActionMenuItem(createAutoManualAction(component, element)));
 		}
 		// The calculator is offered only for editable numeric cells that are not calculated.

@@ -25,7 +25,7 @@ public class NumericField extends BaseInputField {
 	
 		// Separators and the minus sign come from the locale in the tax model settings, so the
 		// accepted characters change with that locale.
-		final DecimalFormatSymbols dfs = new DecimalFormatSymbols(TaxManager.getInstance().getTaxModel().getSettings().getLocale());
+		final DecimalFormatSymbols dfs = new DecimalFormatSymbols(TaxManager.getInstance().getDataElements().getLocale());
 	
 		for(int i=0; i < str.length(); i++){
 			char c = str.charAt(i);
@@ -68,7 +68,7 @@ public class NumericField extends BaseInputField {
 	 * parse counts as 0, which never exceeds the upper bound.
 	 */
 	private double parseNumber(String str){
-		final DecimalFormatSymbols dfs = new DecimalFormatSymbols(TaxManager.getInstance().getTaxModel().getSettings().getLocale());
+		final DecimalFormatSymbols dfs = new DecimalFormatSymbols(TaxManager.getInstance().getDataElements().getLocale());
 		
 		final StringBuffer sb = new StringBuffer();
 		for(int i=0;i<str.length();i++) if((str.charAt(i)!=dfs.getGroupingSeparator())&&(str.charAt(i)!=dfs.getMinusSign())) sb.append(str.charAt(i));

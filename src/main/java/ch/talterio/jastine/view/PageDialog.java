@@ -78,7 +78,7 @@ public class PageDialog extends BaseDialog implements Zoomable {
         super(parent, true);
         setTitle(document.getTitle());
         this.document = document;
-        this.pageCount = document.getPages().getCount();
+        this.pageCount = document.getRecord().getPageCount();
         this.helpId = helpId;
         this.zoom = zoom;
         buildUi();
@@ -88,7 +88,7 @@ public class PageDialog extends BaseDialog implements Zoomable {
         super(parent, true);
         setTitle(document.getTitle());
         this.document = document;
-        this.pageCount = document.getPages().getCount();
+        this.pageCount = document.getRecord().getPageCount();
         this.helpId = helpId;
         this.zoom = zoom;
         buildUi();

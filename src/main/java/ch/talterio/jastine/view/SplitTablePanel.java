@@ -578,7 +578,7 @@ public class SplitTablePanel extends AbstractFormPage
                 mainTable.getSelectionModel().setSelectionInterval(selections[0] + direction, selections[selections.length - 1] + direction);
             }
 
-            table.moveColumns(selections[0], selections[selections.length - 1], selections[0] + direction);
+            table.moveRow(selections[0], selections[selections.length - 1], selections[0] + direction);
 
             if (changeListener != null)
             {
@@ -601,13 +601,13 @@ public class SplitTablePanel extends AbstractFormPage
      */
     private void trimEmptyRows()
     {
-        // Only trailing empty rows are removed, and never below getMinimumRows(). With 5 rows, a
+        // Only trailing empty rows are removed, and never below getMinRows(). With 5 rows, a
         // minimum of 2 and rows 3 and 4 empty, rows 4 and 3 go and rows 0 to 2 stay. The first
         // non-empty row from the end stops the loop.
         if (this.stopEditing())
         {
             // Remove empty rows at the end while more than the minimum number of rows remain
-            while (table.getRowCount() > table.getMinimumRows())
+            while (table.getRowCount() > table.getMinRows())
             {
                 if (table.getRowAt(table.getRowCount() - 1).isEmpty())
                 {

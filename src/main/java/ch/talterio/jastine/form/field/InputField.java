@@ -1,6 +1,6 @@
 package ch.talterio.jastine.form.field;
 
-import ch.talterio.jastine.FocusResolver;
+import ch.talterio.jastine.CellLookup;
 import ch.talterio.jastine.HelpTopic;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.dialog.DialogRequest;
@@ -21,6 +21,7 @@ import ch.talterio.jastine.model.DataTable;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.ElementValue;
 import ch.talterio.jastine.model.FieldDefinition;
+import ch.talterio.jastine.model.FormElementNode;
 import ch.talterio.jastine.model.Group;
 import ch.talterio.jastine.model.NumericValue;
 import ch.talterio.jastine.model.ReportSettings;
@@ -403,7 +404,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		// get the display mode (accessible/non-accessible)
 		ReportSettings reportSettings = TaxManager.getInstance().getTaxModel();
 		// The display mode is kept in a static field, so each new InputField sets it for every
-		// existing instance and for the static styleComponent. Mode 1 turns the focus group
+		// existing instance and for the static applyStyle. Mode 1 turns the focus group
 		// handling on; with no report settings it stays off.
 		focusGroupEnabled = reportSettings != null ? reportSettings.getDisplayMode() == 1 : false;
 
@@ -624,6 +625,69 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		return cellContent;
 	}
 
+	public CellContent getContent() {
+		return getCellContent();
+	}
+
+	public void setContent(CellContent content) {
+		setCellContent(content);
+	}
+
+	public FormElementNode getBoundNode() {
+		return cellContent;
+	}
+
+	public Component getInnerComponent() {
+		return editorComponent;
+	}
+
+	public boolean isNavigable() {
+		return editorComponent != null && editorComponent.isFocusable() && isVisible();
+	}
+
+	public void activate() {
+		refreshFocus();
+	}
+
+	public void deactivate() {
+		FieldMenuSource.applyFocus(this, false);
+	}
+
+	/**
+	 * fields of a table row or of a group of fields are recorded in the field groups of the page
+	 */
+	public boolean isGrouped() {
+		return cellContent != null && cellContent.getRow() != null;
+	}
+
+	public int getFieldNumber() {
+		return getTabIndex();
+	}
+
+	public void reset() {
+		if(cellContent instanceof CellValue)
+			updateCellContent();
+		else
+			update(null, null);
+	}
+
+	public boolean isApplicable() {
+		return editorComponent != null || cellContent != null;
+	}
+
+	public void paint(Graphics2D graphics, PageFormat pageFormat, float tx) {
+		printComponent(graphics, pageFormat, tx);
+	}
+
+	public Rectangle getRegionBounds() {
+		return getBorderRect();
+	}
+
+	public void rescale() {
+		if(editorComponent != null)
+			layoutEditor();
+	}
+
 	/**
 	 * Call after setEditor and setCellContent. Text and combo editors need a non-null cell
 	 * content. Each call adds another focus listener and more mouse listeners to the editor.
@@ -815,7 +879,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		for (Component co = getParent(); co != null; co = co.getParent()) {
 		    if (co instanceof FormPage) {
 			FormPage formPage = (FormPage)co;
-			int options = formPage.getFormInstance().getDocumentModel().getOptions();
+			int options = formPage.getFormInstance().getRecord().getOptions();
 
 			// skip printing, unless a filter is set or the print is forced
 			if (formPage.getFilter() == null && !Tools.hasFlag(options, 2)) {
@@ -1543,7 +1607,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    // in case we are located on a label, update the field colors
 
 		    if (!focusGroupEnabled && editorComponent instanceof LabelField)
-			styleComponent(editorComponent, cellContent, focusGroup.isFocused());
+			applyStyle(editorComponent, cellContent, focusGroup.isFocused());
 		    return;
 		}
 
@@ -1613,11 +1677,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			    TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Color", null, null));
 	
 			    // values are set according to the property owner for this cell
-			    styleComponent(editorComponent, cellContent, editorComponent.hasFocus());
+			    applyStyle(editorComponent, cellContent, editorComponent.hasFocus());
 			} catch(PropertyVetoException pve) {
 			    // vetoed: predefined and dialog fields keep their style, others get plain colors
 			    if((editorComponent instanceof PredefinedField) || (editorComponent instanceof DialogField)) {
-				styleComponent(editorComponent, cellContent, editorComponent.hasFocus());
+				applyStyle(editorComponent, cellContent, editorComponent.hasFocus());
 			    } else {
 				if(editorComponent instanceof DateInput) {
 				    ((DateInput)editorComponent).getTextComponent().setForeground(Color.BLACK);
@@ -1647,7 +1711,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    }
 	}
 
-	public static void styleComponent(Component component
+	public static void applyStyle(Component component
 										, CellContent cellContent
 										, boolean focused
 						) {
@@ -1945,7 +2009,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    if(type != null) {
 		// find the definition of the section table
 		FieldDefinition definition = cellContent.getDocument()
-		    .getDefinition().findField(type);
+		    .getRecord().findField(type);
 		// The table's dialog name must be a field of the document definition that defines a table
 		// dialog; otherwise no action is created.
 		if(definition == null) {
@@ -1955,7 +2019,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    tableDialogAction = new BaseAction("_tableDialogAction", "_tableDialogActionToolTip") {
 			    public void performAction(ActionEvent e) {
 				FormPage formPage = (FormPage)InputField.this.getParent();
-				DialogRequest request1 = new DialogRequest(1, formPage.getFormInstance().getDocumentModel().getTitle(), formPage.getGroupIndex());
+				DialogRequest request1 = new DialogRequest(1, formPage.getFormInstance().getRecord().getTitle(), formPage.getGroupIndex());
 				DialogRequest request2 = new DialogRequest(0, TaxManager.getInstance().getOutputHandler().getDialog(3), (DataTable)cellContent.getRow().getTable(), formPage);
 				TaxManager.getInstance().getOutputHandler().dispatch(request1, request2);
 			    }};
@@ -2018,7 +2082,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    				setOwnerComponent(null);
 
 	    			// extract help info about the last focused component
-	    			container = FocusResolver.resolve(container);
+	    			container = (Component)CellLookup.findCell(container);
 	    			ReportCell reportCell = null;
 	    			if(container instanceof ReportCell) {
 	    				reportCell = (ReportCell)container;
@@ -2033,10 +2097,10 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 	    			// add page info, if it is available
 		    		if(TaxManager.getInstance().getCurrentPage() != null) {
-			    		if((s=TaxManager.getInstance().getCurrentPage().getFormInstance().getDocumentModel().getTitle() + "" + TaxManager.getInstance().getCurrentPage().getGroupIndex()) != null) {
+			    		if((s=TaxManager.getInstance().getCurrentPage().getFormInstance().getRecord().getTitle() + "" + TaxManager.getInstance().getCurrentPage().getGroupIndex()) != null) {
 			    			helpTopic.add(s);
 			    		}
-				    	if((s=TaxManager.getInstance().getCurrentPage().getFormInstance().getDocumentModel().getTitle()) != null) {
+				    	if((s=TaxManager.getInstance().getCurrentPage().getFormInstance().getRecord().getTitle()) != null) {
 				    			helpTopic.add(s);
 				    	}
 	    			}
@@ -2732,10 +2796,10 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
      * true if there is no cell content or no mode defined
      */
     public boolean isModeChanged() {
-    	if(null == getCellContent() || null == getCellContent().getDocument() || null == getCellContent().getDocument().getDefinition()) {
+    	if(null == getCellContent() || null == getCellContent().getDocument() || null == getCellContent().getDocument().getRecord()) {
 	    return true;
     	}
-    	int mode = getCellContent().getDocument().getDefinition().getModeId();
+    	int mode = getCellContent().getDocument().getRecord().getModeId();
     	// Mode 0, or content without a definition, always counts as changed, so such fields stay
     	// visible.
     	return 0 == mode? true: getLastMode() != mode;

@@ -113,7 +113,7 @@ public class NavigationHistory extends History
 	public boolean hasNextPage() {
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		// For example, page 2 of a 3-page form returns true without consulting the history.
-		if ((page != null) && (page.getPageNumber()<page.getForm().getDefinition().getPageCount())) {
+		if ((page != null) && (page.getPageNumber()<page.getForm().getRecord().getPageCount())) {
 			return true;
 		}
 		return super.hasPreviousPage();
@@ -126,7 +126,7 @@ public class NavigationHistory extends History
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		// A current page must be shown; it is used without a null check.
 		int pp = page.getPageNumber();
-		if (pp < page.getForm().getDefinition().getPageCount()) {
+		if (pp < page.getForm().getRecord().getPageCount()) {
 			pp++;
 			goToPage(pp);
 		}

@@ -1,0 +1,54 @@
+package ch.talterio.jastine.dialog;
+
+import ch.talterio.jastine.model.DataTable;
+import ch.talterio.jastine.view.FormPage;
+
+/**
+ * Anfrage an den Ausgabe-Handler, einen Dialog zu öffnen. Art 1 trägt den Seitenkontext (Titel
+ * und Seite), Art 0 den Dialog mit der Tabelle und der Seite, aus der er geöffnet wird.
+ */
+public class DialogRequest {
+  private final int type;
+  private String title = null;
+  private int groupIndex = 0;
+  private Object dialog = null;
+  private DataTable table = null;
+  private FormPage page = null;
+
+  public DialogRequest(int type, String title, int groupIndex) {
+    this.type = type;
+    this.title = title;
+    this.groupIndex = groupIndex;
+  }
+
+  public DialogRequest(int type, Object dialog, DataTable table, FormPage page) {
+    this.type = type;
+    this.dialog = dialog;
+    this.table = table;
+    this.page = page;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public int getGroupIndex() {
+    return groupIndex;
+  }
+
+  public Object getDialog() {
+    return dialog;
+  }
+
+  public DataTable getTable() {
+    return table;
+  }
+
+  public FormPage getPage() {
+    return page;
+  }
+}

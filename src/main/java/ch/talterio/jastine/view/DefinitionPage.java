@@ -1,0 +1,114 @@
+package ch.talterio.jastine.view;
+
+import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.form.field.ComboField;
+import ch.talterio.jastine.form.field.InputField;
+import ch.talterio.jastine.form.field.SwitchField;
+import ch.talterio.jastine.form.field.TextField;
+import ch.talterio.jastine.form.field.ValueEditor;
+import ch.talterio.jastine.model.CellContent;
+import ch.talterio.jastine.model.DataTable;
+import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FieldDefinition;
+import ch.talterio.jastine.model.FormElementNode;
+
+import java.awt.Rectangle;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Page of a form as the model definition describes it: the PDF background of the page, and above
+ * it a field for each cell of the document that stands on the page, at the rectangle of its
+ * definition (InputField coordinates). The rows of a table follow each other at the row distance
+ * of the table; as many rows as the page holds are shown.
+ */
+public class DefinitionPage extends AbstractFormPage {
+
+  public DefinitionPage(Document2 document, Integer page) {
+    super(document, page);
+    String background = document.getRecord().getPageDescriptor(page.intValue()).getBackground();
+    URL url = background != null && background.length() > 0 ? TaxManager.getInstance().findResource(background) : null;
+    if (url != null) {
+      loadPrimary(url);
+    } else if (background != null && background.length() > 0) {
+      LOG.warn("Background of page " + page + " not found: " + background);
+    }
+    placeFields(document.getRecord().getFields(), document.getNode(), page.intValue());
+  }
+
+
+  /**
+   * The main view shows the page at the zoom of the form settings; 0 fits the page width.
+   */
+  public void onOpen() {
+    setZoom(getZoomFactor());
+  }
+
+
+  private void placeFields(List definitions, FormElementNode node, int page) {
+    Iterator iter = definitions.iterator();
+    while (iter.hasNext()) {
+      FieldDefinition definition = (FieldDefinition) iter.next();
+      FormElementNode child = node.getChild(definition.getKey());
+      if (definition.isGroup()) {
+        placeFields(definition.getChildren(), child, page);
+      } else if (definition.isTable()) {
+        // A table without a page stands on the first page.
+        if (Math.max(definition.getPage(), 1) == page) {
+          if (definition.getFirstPageRows() > 0) {
+            setFilter(definition);
+          }
+          placeRows(definition, (DataTable) child);
+        }
+      } else if (definition.getPage() == page && definition.getBounds() != null) {
+        place((CellContent) child, definition.getBounds());
+      }
+    }
+  }
+
+
+  private void placeRows(FieldDefinition table, DataTable data) {
+    int rows = data.getRowCount();
+    if (table.getFirstPageRows() > 0) {
+      rows = Math.min(rows, table.getFirstPageRows());
+    }
+    for (int row = 0; row < rows; row++) {
+      Iterator columns = table.getChildren().iterator();
+      while (columns.hasNext()) {
+        FieldDefinition column = (FieldDefinition) columns.next();
+        Rectangle rect = column.getBounds();
+        if (rect != null) {
+          rect.translate(0, row * table.getFirstPageOffset());
+          place((CellContent) data.getCellByColumn(row, column.getKey()), rect);
+        }
+      }
+    }
+  }
+
+
+  /**
+   * A field bound to the cell: a switch for yes/no, a choice for cells with a value list, else
+   * a text field. Numbers are printed right-aligned.
+   */
+  private void place(CellContent content, Rectangle rect) {
+    if (content == null) {
+      return;
+    }
+    ValueEditor editor;
+    if (content.getDatatype() == 4) {
+      editor = new SwitchField();
+    } else if (content.getFunctionName() != null) {
+      editor = new ComboField();
+    } else {
+      editor = new TextField();
+    }
+    InputField field = new InputField(rect);
+    field.setFlags(content.getDatatype() == 3 ? 1 : 0);
+    field.setEditor(editor);
+    field.setCellContent(content);
+    if (add(field) != null) {
+      field.initEditor();
+    }
+  }
+}
