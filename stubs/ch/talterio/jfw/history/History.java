@@ -34,17 +34,26 @@ public class History implements HistoryListener, HistoryNavigator {
     public void goToPreviousPage() {
         if (currentIndex > 0) {
             currentIndex--;
-            notifyNavigation();
-            fireChanged();
+            move();
         }
     }
 
     public void goToNextPage() {
         if (currentIndex < entries.size() - 1) {
             currentIndex++;
-            notifyNavigation();
-            fireChanged();
+            move();
         }
+    }
+
+    /** The listeners go to the new current entry; meanwhile isNavigating() is true. */
+    private void move() {
+        navigating = true;
+        try {
+            notifyNavigation();
+        } finally {
+            navigating = false;
+        }
+        fireChanged();
     }
 
     /** Drops the entries after the current one, appends the entry and makes it current. */
@@ -86,20 +95,15 @@ public class History implements HistoryListener, HistoryNavigator {
         return navigating;
     }
 
-    /** Tells the listeners to go to the current entry. */
+    /** Tells the listeners that the history stands at its current entry. */
     public void notifyNavigation() {
         HistoryItem current = getEntry(currentIndex);
         if (current == null) {
             return;
         }
         HistoryListener[] copy = (HistoryListener[]) listeners.toArray(new HistoryListener[listeners.size()]);
-        navigating = true;
-        try {
-            for (int i = 0; i < copy.length; i++) {
-                copy[i].navigateToTarget(current);
-            }
-        } finally {
-            navigating = false;
+        for (int i = 0; i < copy.length; i++) {
+            copy[i].navigateToTarget(current);
         }
     }
 
@@ -134,9 +138,14 @@ public class History implements HistoryListener, HistoryNavigator {
         return false;
     }
 
-    /** A listener's call: goes to the target, which is an entry of this history. */
+    /**
+     * A listener's call: while this history moves back or forward it goes to the target;
+     * told at another time, e.g. after a page was shown, it stands there already.
+     */
     public void navigateToTarget(HistoryTarget target) {
-        navigateTo((HistoryItem) target);
+        if (navigating) {
+            navigateTo((HistoryItem) target);
+        }
     }
 
     /** Makes the entry current; subclasses also go there. */

@@ -302,7 +302,7 @@ public class TaxManager implements HistoryListener {
   }
 
   public String getPackageName() {
-    return modelClass.getPackage().getName();
+    return getTaxModel().getClass().getPackage().getName();
   }
 
 
@@ -377,6 +377,7 @@ public class TaxManager implements HistoryListener {
         LOG.error("Cannot instantiate new TaxModel.",e);
       }
     }
+    if (loadedTaxModel==null) return null;
 
     loadedTaxModel.getDataElements().setLocale(Translator.getInstance().getLocale());
     loadedTaxModel.getDataElements().init();
@@ -558,12 +559,13 @@ public class TaxManager implements HistoryListener {
       closeCurrentPage(false);
 
       boolean error=false;
+      DataTable table=null;
 
       if (document!=null) {
          currentPage = createVisualPage(document,pageIndex);
       } else {
           if (TABLE_FORM_ID.equals(classId)) {
-              DataTable table = (DataTable) getTaxModel().getDataTable(dataElementId);
+              table = (DataTable) getTaxModel().getDataTable(dataElementId);
               if (table==null) {
                   error=true;
                   LOG.error("JstTableFormPage cannot be shown. JstITaxTable cannot be found: " + dataElementId +
@@ -577,7 +579,18 @@ public class TaxManager implements HistoryListener {
             previousPage = null;
           }
       }
+      if (currentPage==null) {
+          // the page cannot be built: the page shown before is shown again
+          currentPage=previousPage;
+          previousPage=null;
+          if (currentPage!=null) {
+            formContainer.addPage(currentPage);
+            activatePage();
+          }
+          return;
+      }
       if (!error) {
+          if (table!=null) ((SplitTablePanel)currentPage).setTable(table);
           if (dataElementId!=null) {
             currentPage.getFormInstance().setElement(pageIndex, dataElementId);
             currentPage.getFormInstance().setPosition(pageIndex,-1);
@@ -597,7 +610,9 @@ public class TaxManager implements HistoryListener {
 
       //  notify others that page has changed
       String elementId = dataElementId!=null?dataElementId:"null";
-      FormOpenEvent e = new FormOpenEvent(currentPage.getFormInstance().getFormClassId(),String.valueOf(pageIndex),elementId);
+      // a table page is opened again through the table form id
+      String formId = TABLE_FORM_ID.equals(classId) && !error ? classId : currentPage.getFormInstance().getFormClassId();
+      FormOpenEvent e = new FormOpenEvent(formId,String.valueOf(pageIndex),elementId);
       ch.talterio.jfw.event.EventDispatcher.getInstance().dispatch(e);
 
       // record page in history
@@ -809,7 +824,7 @@ public class TaxManager implements HistoryListener {
       } catch (NoSuchPaddingException e) {
         throw new IOException("NoSuchPaddingException: "+e.getMessage());
       } finally {
-         os.close();
+         if (os!=null) os.close();
       }
     } else {
       throw new UnsupportedOperationException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml speichern.");
@@ -840,7 +855,7 @@ public class TaxManager implements HistoryListener {
       } catch (JfwWrongPasswordException e) {
         throw new IOException("JfwWrongPasswordException: "+e.getMessage());
       } finally {
-        jfwIn.close();
+        if (jfwIn!=null) jfwIn.close();
       }
     } else {
       throw new UnsupportedOperationException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml laden.");
@@ -868,7 +883,7 @@ public class TaxManager implements HistoryListener {
       } catch (NoSuchPaddingException e) {
         throw new IOException("NoSuchPaddingException: "+e.getMessage());
       } finally {
-        jfwOut.close();
+        if (jfwOut!=null) jfwOut.close();
       }
     } else {
       throw new IOException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml dumpen.");
@@ -896,7 +911,7 @@ public class TaxManager implements HistoryListener {
         } catch (JfwWrongPasswordException e) {
           throw new IOException("JfwWrongPasswordException: "+e.getMessage());
         } finally {
-          jfwIn.close();
+          if (jfwIn!=null) jfwIn.close();
         }
       } else {
         throw new IOException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml restoren.");
@@ -954,6 +969,7 @@ public class TaxManager implements HistoryListener {
              formPrinter = (FormPrinter) Class.forName(formPrinterName, true, getTaxModel().getClass().getClassLoader()).newInstance();
            } catch (Exception ex) {
              LOG.fatal("Formprinter-Class not found.", ex);
+             continue;
            }
            dataElement.setPrinterId(formPrinter.getPrinterId());
            // A printer is attached, and flag 1 set, only when the document has at least one

@@ -2,14 +2,24 @@ package ch.talterio.jastine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.form.field.InputField;
 import ch.talterio.jastine.form.field.ReportCell;
 import ch.talterio.jastine.model.CellContent;
+import ch.talterio.jastine.model.EncryptableTaxModel;
+import ch.talterio.jastine.model.TaxModel;
+import ch.talterio.jastine.view.AbstractFormPage;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jfw.Application;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,18 +30,21 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The manager opens a page of the sample model in its form container.
+ * The manager opens a page of the sample model in its form container: the page that a location
+ * "form:page:element" names.
  */
 public class TaxManagerTest {
 
-	@Test
-	public void opensFirstPageOfMainFormWithFieldsBoundToTheModel() throws Exception {
+	private final TaxManager manager = TaxManager.getInstance();
+	private final List pages = new ArrayList();
+
+	@Before
+	public void setUp() {
 		new Application(new JFrame());
-		final List pages = new ArrayList();
-		final TaxManager manager = TaxManager.getInstance();
 		manager.setFormContainer(new FormContainer() {
 			public void prepareChange() {
 			}
@@ -44,6 +57,10 @@ public class TaxManagerTest {
 				pages.remove(page);
 			}
 		});
+	}
+
+	@Test
+	public void opensFirstPageOfMainFormWithFieldsBoundToTheModel() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				manager.showPage("M", 1);
@@ -73,5 +90,77 @@ public class TaxManagerTest {
 			}
 		});
 		assertEquals("Muster", ((JTextComponent) name.getInnerComponent()).getText());
+	}
+
+	@Test
+	public void opensThePageOfTheDocumentThatTheLocationNames() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				manager.jumpToLocation("M|1:2:null");
+				FormPage page = manager.getCurrentPage();
+				assertEquals("M|1", page.getFormInstance().getNode().getId());
+				assertEquals(2, page.getPageNumber());
+				assertEquals(pages, java.util.Collections.singletonList(page));
+
+				manager.refreshCurrentPage();
+				assertNotSame(page, manager.getCurrentPage());
+				assertSame(page.getFormInstance(), manager.getCurrentPage().getFormInstance());
+				assertEquals(2, manager.getCurrentPage().getPageNumber());
+
+				manager.showElement(page.getFormInstance(), "A", null, 1);
+				assertEquals("M|1|A|2", manager.getCurrentPage().getFormInstance().getNode().getId());
+				assertEquals(1, pages.size());
+			}
+		});
+	}
+
+	@Test
+	public void aPageThatCannotBeBuiltLeavesThePageShownBefore() throws Exception {
+		manager.setTaxModelClass(BrokenPageModel.class);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					manager.jumpToLocation("A:1:null");
+					assertNull(manager.getCurrentPage());
+					manager.jumpToLocation("M:1:null");
+					FormPage shown = manager.getCurrentPage();
+					manager.jumpToLocation("A:1:null");
+					assertSame(shown, manager.getCurrentPage());
+					assertEquals(pages, java.util.Collections.singletonList(shown));
+					assertTrue(((AbstractFormPage) shown).isActive());
+				}
+			});
+		} finally {
+			manager.setTaxModelClass(TaxModel.class);
+		}
+	}
+
+	/**
+	 * The sample model whose form A names a page class that does not exist.
+	 */
+	public static class BrokenPageModel extends EncryptableTaxModel {
+		public BrokenPageModel() throws Exception {
+			InputStream in = TaxModel.class.getResourceAsStream("TaxModel.xml");
+			String definition = new String(readAll(in), "UTF-8");
+			int form = definition.indexOf("<record id=\"A\"");
+			definition = definition.substring(0, form)
+					+ definition.substring(form).replaceFirst("class=\"[^\"]*\"", "class=\"no.such.Page\"");
+			File file = File.createTempFile("taxmodel", ".xml");
+			file.deleteOnExit();
+			OutputStream out = new FileOutputStream(file);
+			out.write(definition.getBytes("UTF-8"));
+			out.close();
+			load(file.toURI().toURL());
+		}
+
+		private static byte[] readAll(InputStream in) throws Exception {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			return bytes.toByteArray();
+		}
 	}
 }

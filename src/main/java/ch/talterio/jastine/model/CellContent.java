@@ -302,8 +302,8 @@ public abstract class CellContent extends FormElementNode {
 		try {
 			newValue = toValue(input);
 		} catch (IllegalArgumentException e) {
+			// the observers are not told: an open editor keeps the input that was refused
 			error = new ValidationMessage("_ValidationFormat", new Object[] { String.valueOf(input) });
-			notifyChanged();
 			return false;
 		}
 		setValue(newValue);

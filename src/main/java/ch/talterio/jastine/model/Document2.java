@@ -22,7 +22,7 @@ public class Document2 {
 	private final FormElementNode owner;
 	private final String name;
 	private final Group node;
-	private int flags = 0;
+	private int flags = 2;
 	private int stage = 0;
 	private String printerId = null;
 	private FormPrinter formPrinter = null;
@@ -84,7 +84,7 @@ public class Document2 {
 	}
 
 	/**
-	 * 1 has a printer, 4 delegate document.
+	 * 1 has a printer, 2 to be printed (every document from its creation), 4 delegate document.
 	 */
 	public int getFlags() {
 		return flags;

@@ -125,9 +125,34 @@ public class FieldDefinition {
 	 * The field's place on its page in PDF points, for a table column the place in the first row.
 	 */
 	public Rectangle getBounds() {
-		String[] r = element.getAttribute("rect").split(",");
+		return bounds("rect");
+	}
+
+	/**
+	 * The place of the button that runs the cell's action, or null for none.
+	 */
+	public Rectangle getButtonBounds() {
+		return bounds("button");
+	}
+
+	private Rectangle bounds(String name) {
+		String[] r = element.getAttribute(name).split(",");
 		return r.length < 4 ? null : new Rectangle(Integer.parseInt(r[0].trim()), Integer.parseInt(r[1].trim()),
 				Integer.parseInt(r[2].trim()), Integer.parseInt(r[3].trim()));
+	}
+
+	/**
+	 * The group of radio buttons of a yes/no cell, of which one only is on; null for none.
+	 */
+	public String getRadioGroup() {
+		return text("radio");
+	}
+
+	/**
+	 * A text that is written on several lines.
+	 */
+	public boolean isMultiLine() {
+		return flag("multiline");
 	}
 
 	/**
@@ -188,7 +213,7 @@ public class FieldDefinition {
 		return text("comment");
 	}
 
-	String getTitle() {
+	public String getTitle() {
 		return text("title");
 	}
 

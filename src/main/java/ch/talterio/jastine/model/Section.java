@@ -9,7 +9,8 @@ import ch.talterio.jfw.tools.Tools;
 
 /**
  * Abschnitt beim Druck einer Tabelle über mehrere Seiten, etwa "Übertrag": ein Text an einer
- * Stelle der Seite. Gedruckt wird er im Zustand 128.
+ * Stelle der Seite, in Formulareinheiten wie die Felder (1.3 je Punkt). Gedruckt wird er im
+ * Zustand 128.
  */
 public class Section {
 
@@ -34,7 +35,7 @@ public class Section {
 
 	public void paint(Graphics2D g, PageFormat format, float offset) {
 		if (Tools.hasFlag(state, 128)) {
-			g.drawString(text, x, y + offset);
+			g.drawString(text, x / 1.3F, (y + offset) / 1.3F);
 		}
 	}
 }

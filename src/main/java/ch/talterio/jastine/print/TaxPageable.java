@@ -35,6 +35,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Paper;
@@ -399,7 +400,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             
             // pageSide 2 passes the tertiary layer before the primary one, and pageSide 1 passes
             // it after the secondary one.
-            if (pageSide == 2)
+            if (pageSide == 2 && ((JstPdfLayeredPane)page).getTertiary() != null)
                 pdfPage.A
                 (((JstPdfLayeredPane)page)
                     .getTertiary().getPdfPage(), 
@@ -421,7 +422,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             x += getPageOffsetX(page);
             y += getPageOffsetY(page);
             
-            pdfPage.A
+            if (((JstPdfLayeredPane)page).getPrimary() != null)
+                pdfPage.A
             (((JstPdfLayeredPane)page)
                 .getPrimary().getPdfPage(), 1, x, y, getScale(), getScale());
             
@@ -429,7 +431,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                  pdfPage.A(((JstPdfLayeredPane)page)
                  .getSecondary().getPdfPage(), 1, x, y, getScale(), getScale());
             
-            if (pageSide==1)
+            if (pageSide==1 && ((JstPdfLayeredPane)page).getTertiary() != null)
                  pdfPage.A(((JstPdfLayeredPane)page)
                     .getTertiary().getPdfPage(), 1, x_offset, y_offset, 
                         getScale(), getScale());
@@ -475,8 +477,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             pe = pages.getEntry(pageIndex-1);
         }        
         
-        FormPage page = TaxManager.getInstance().createPrintablePage(
-            pe.getNode(), pe.getFormPageIndex() + 1);
+        FormPage page = TaxManager.getInstance().createPrintablePage(pe.getNode(),
+            cyclePageIndex(pe.getFormPageIndex() + 1, pe.getNode().getRecord().getPageCount()));
         
         page.setPrintMode(true);
         
@@ -1154,7 +1156,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         float headerHeight = 0.0f;
         
         ArrayList header = TaxManager
-            .getInstance().getDataElements().getSummaryFooter();
+            .getInstance().getDataElements().getSummaryHeader();
             
         if (header != null)
             headerHeight = header.size() * lineBreak * 1.3f;
@@ -1170,7 +1172,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         float footerHeight = 0.0f;
         
         ArrayList footer = TaxManager
-            .getInstance().getDataElements().getSummaryHeader();
+            .getInstance().getDataElements().getSummaryFooter();
             
         if (footer != null)
             footerHeight = footer.size() * lineBreak * 1.3f;
@@ -1192,12 +1194,12 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         // The header and footer use the summary font, independent of the font the cells used.
         g2.setFont(getSummaryFont());
         
-        // set graphics top to the page's top left corner
+        // set graphics top to the page's top left corner; the transform is restored on return
+        AffineTransform transform = g2.getTransform();
         g2.translate (-getPageOffsetX (page) / getScale(), 
             -getPageOffsetY (page)  / getScale());
         
-        // Rotates about the current origin. Neither this rotation nor the translation above is
-        // undone before returning.
+        // Rotates about the current origin.
         if (format.getOrientation() == PageFormat.LANDSCAPE 
                 && rotate)
         {
@@ -1231,7 +1233,10 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         }
         
         if (l_layout == null)
+        {
+            g2.setTransform(transform);
             return;
+        }
         
         float lineBreak =  
             g2.getFontMetrics().getHeight();
@@ -1239,14 +1244,14 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         float startY = 0.0f;
         
         // A header starts the imageable top divided by the scale and by 1.3, plus one line height
-        // and the layout's top offset, below the origin. A footer starts measureHeader/1.3 above
-        // the scaled imageable height.
+        // and the layout's top offset, below the origin. A footer starts its own height (one line
+        // height per line) above the scaled imageable height.
         if (header)
             startY += (float)format.getImageableY()/(float)getScale()/1.3f
                 + lineBreak + l_layout.getTopOffset();
         else
             startY += (float)format.getImageableHeight()/
-                (float)getScale() - measureHeader(g2)/1.3f;
+                (float)getScale() - l_layout.size() * lineBreak;
 
         if (format.getOrientation() == PageFormat.LANDSCAPE 
                 && rotate)
@@ -1351,6 +1356,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             
             startY += lineBreak;
         }
+        g2.setTransform(transform);
     }
 
     private void drawAlignedText (
@@ -1429,12 +1435,12 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                 {
                     text_width = (float)(format.getImageableHeight()
                             /getScale() 
-                            - fm.stringWidth(text)) / 2.0f;    
+                            - (width > 0 ? max_text_width : fm.stringWidth(text))) / 2.0f;    
                 } else
                 {
                     text_width = (float)(format.getImageableWidth()
                             /getScale() 
-                                - fm.stringWidth(text)) / 2.0f;
+                                - (width > 0 ? max_text_width : fm.stringWidth(text))) / 2.0f;
                 }
                 break;
             case ALIGN_RIGHT:
@@ -1602,7 +1608,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         PageEntry pe;
         
         String description = Messages.getInstance()
-            .getString("_Seite", new Locale("de_CH"));
+            .getString("_Seite", new Locale("de", "CH"));
         
         // Blank entries are skipped without ending the current node's run. Targets are 1-based
         // positions in the full index, blanks included.

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.view;
 
+import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.field.InputField;
 import ch.talterio.jastine.model.CellContent;
 import ch.talterio.jastine.model.FormElementNode;
@@ -7,9 +8,14 @@ import ch.talterio.jastine.model.Row;
 import ch.talterio.jastine.model.TableSource;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.gui.JfwCheckBox;
+import ch.talterio.jfw.model.ListItem;
 
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -26,6 +32,7 @@ public class CellRenderer extends JPanel implements TableCellRenderer, Destructi
 	private final JLabel firstLine = new JLabel();
 	private final JLabel secondLine = new JLabel();
 	private final JfwCheckBox checkBox = new JfwCheckBox();
+	private final Map choices = new HashMap();
 
 	public CellRenderer() {
 		super(new GridLayout(0, 1));
@@ -54,11 +61,32 @@ public class CellRenderer extends JPanel implements TableCellRenderer, Destructi
 
 	private JComponent show(JLabel label, FormElementNode node, JTable table, boolean isSelected) {
 		String text = node == null ? null : node.getText();
+		if (text != null && node instanceof CellContent && ((CellContent) node).getFunctionName() != null) {
+			text = choiceText(((CellContent) node).getFunctionName(), text);
+		}
 		label.setText(text == null ? "" : text);
 		label.setFont(table.getFont());
 		boolean number = node instanceof CellContent && ((CellContent) node).getDatatype() == 3;
 		label.setHorizontalAlignment(number ? JLabel.RIGHT : JLabel.LEFT);
 		return style(label, node instanceof CellContent ? (CellContent) node : null, table, isSelected);
+	}
+
+	/**
+	 * A cell with a value list shows the text of the entry with its key, else the key.
+	 */
+	private String choiceText(String function, String key) {
+		List items = (List) choices.get(function);
+		if (items == null) {
+			items = TaxManager.getInstance().getFunctionValue(function);
+			choices.put(function, items);
+		}
+		for (Iterator i = items.iterator(); i.hasNext();) {
+			ListItem item = (ListItem) i.next();
+			if (item.getKey().equals(key)) {
+				return item.getText();
+			}
+		}
+		return key;
 	}
 
 	private JComponent style(JComponent component, CellContent cell, JTable table, boolean isSelected) {

@@ -2,15 +2,19 @@ package ch.talterio.jastine.view;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.field.ComboField;
+import ch.talterio.jastine.form.field.DatePickerField;
+import ch.talterio.jastine.form.field.IconButton;
 import ch.talterio.jastine.form.field.InputField;
 import ch.talterio.jastine.form.field.SwitchField;
 import ch.talterio.jastine.form.field.TextField;
 import ch.talterio.jastine.form.field.ValueEditor;
+import ch.talterio.jastine.form.field.WrappedTextField;
 import ch.talterio.jastine.model.CellContent;
 import ch.talterio.jastine.model.DataTable;
 import ch.talterio.jastine.model.Document2;
 import ch.talterio.jastine.model.FieldDefinition;
 import ch.talterio.jastine.model.FormElementNode;
+import ch.talterio.jastine.view.form.field.GroupButton;
 
 import java.awt.Rectangle;
 import java.net.URL;
@@ -62,7 +66,7 @@ public class DefinitionPage extends AbstractFormPage {
           placeRows(definition, (DataTable) child);
         }
       } else if (definition.getPage() == page && definition.getBounds() != null) {
-        place((CellContent) child, definition.getBounds());
+        place(definition, (CellContent) child, definition.getBounds());
       }
     }
   }
@@ -80,7 +84,7 @@ public class DefinitionPage extends AbstractFormPage {
         Rectangle rect = column.getBounds();
         if (rect != null) {
           rect.translate(0, row * table.getFirstPageOffset());
-          place((CellContent) data.getCellByColumn(row, column.getKey()), rect);
+          place(column, (CellContent) data.getCellByColumn(row, column.getKey()), rect);
         }
       }
     }
@@ -88,23 +92,42 @@ public class DefinitionPage extends AbstractFormPage {
 
 
   /**
-   * A field bound to the cell: a switch for yes/no, a choice for cells with a value list, else
-   * a text field. Numbers are printed right-aligned.
+   * A field bound to the cell: a radio button or a switch for yes/no, a date picker for dates, a
+   * choice for cells with a value list, a multi-line or a single line text field. Numbers are
+   * printed right-aligned. A cell with an action may have a button that runs it, which is not
+   * printed. The title of the definition is the caption, which the guide is searched for.
    */
-  private void place(CellContent content, Rectangle rect) {
+  private void place(FieldDefinition definition, CellContent content, Rectangle rect) {
     if (content == null) {
       return;
     }
     ValueEditor editor;
-    if (content.getDatatype() == 4) {
+    if (definition.getRadioGroup() != null) {
+      editor = new GroupButton(definition.getRadioGroup());
+    } else if (content.getDatatype() == 4) {
       editor = new SwitchField();
+    } else if (content.getDatatype() == 1) {
+      editor = new DatePickerField();
     } else if (content.getFunctionName() != null) {
       editor = new ComboField();
+    } else if (definition.isMultiLine()) {
+      editor = new WrappedTextField();
     } else {
       editor = new TextField();
     }
+    place(editor, content, rect, content.getDatatype() == 3 ? 1 : 0, definition.getTitle());
+    if (definition.getButtonBounds() != null && content.getActions() != null) {
+      IconButton button = new IconButton(null, null);
+      button.setAction(content.getActions()[0]);
+      place(button, content, definition.getButtonBounds(), 128, definition.getTitle());
+    }
+  }
+
+
+  private void place(ValueEditor editor, CellContent content, Rectangle rect, int flags, String caption) {
     InputField field = new InputField(rect);
-    field.setFlags(content.getDatatype() == 3 ? 1 : 0);
+    field.setFlags(flags);
+    field.setCaption(caption);
     field.setEditor(editor);
     field.setCellContent(content);
     if (add(field) != null) {

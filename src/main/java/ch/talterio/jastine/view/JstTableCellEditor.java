@@ -257,6 +257,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	
 	public void cancelCellEditing() {
 		removeElementObservers();
+		super.cancelCellEditing();
 	}
 	
 	public boolean stopCellEditing() {
@@ -498,9 +499,9 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 				((FormComboBox) target).selectText((String) objectValue);
 			}
 		} else if (target instanceof JfwCheckBox) {
-			// Checked only when the value is exactly 1.0. A null value unchecks the box.
+			// Checked only for yes, a value of 1. A null value unchecks the box.
 			if (objectValue != null) {
-				((JfwCheckBox) target).setChecked(((Double) objectValue).doubleValue() == 1);
+				((JfwCheckBox) target).setChecked(element.getNumber() == 1);
 			} else {
 				((JfwCheckBox) target).setChecked(false);
 			}
@@ -554,7 +555,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 					}
 					return;
 				} else if (event.getKeyCode() == KeyEvent.VK_F11) {
-					createCalculatorAction().actionPerformed(new ActionEvent(event.getSource(), 0, null));
+					createCalculatorAction(component).actionPerformed(new ActionEvent(event.getSource(), 0, null));
 					return;
 				} else if (event.getKeyCode() == KeyEvent.VK_F1) {
 					// The help topic is built in this order: column help key, column text, column
@@ -672,7 +673,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		}
 		// The calculator is offered only for editable numeric cells that are not calculated.
 		if (element != null && element instanceof NumericValue && ! (element instanceof CalculatedValue) && element.hasFlag(2)) {
-			menu.add(new ActionMenuItem(createCalculatorAction()));
+			menu.add(new ActionMenuItem(createCalculatorAction(component)));
 		}
 		// An empty menu becomes null, and callers check for that.
 		if (menu.getComponentCount() == 0) {
@@ -695,7 +696,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		return action;
 	}
 	
-	private BaseAction createCalculatorAction() {
+	private BaseAction createCalculatorAction(final Component editor) {
 		BaseAction action = new BaseAction("_calculator", "_calculatorToolTip") {
 			public void performAction(ActionEvent e) {
 				Calculator calc = new Calculator();
@@ -713,13 +714,13 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 				}
 				dialog.showDialog();
 				if (calc.getResult() != null) {
-					if (e.getSource() instanceof JTextComponent) {
-						((JTextComponent)e.getSource()).setText(dialog.getResultText());
-						((JTextComponent)e.getSource()).selectAll();
+					if (editor instanceof JTextComponent) {
+						((JTextComponent)editor).setText(dialog.getResultText());
+						((JTextComponent)editor).selectAll();
 						// Marking the field dirty makes stopCellEditing apply the calculator
 						// result.
-						if (((JTextComponent)e.getSource()) instanceof DirtyAware) {
-							((DirtyAware)((JTextComponent)e.getSource())).setDirty(true);
+						if (((JTextComponent)editor) instanceof DirtyAware) {
+							((DirtyAware)((JTextComponent)editor)).setDirty(true);
 						}
 					}
 				}

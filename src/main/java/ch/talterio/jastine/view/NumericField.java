@@ -38,8 +38,8 @@ public class NumericField extends BaseInputField {
 			
 				// Prüfen, ob der Wert mit dem neuen Zeichen die Obergrenze überschreitet.
 				
-				String alt = getText(0,offset);
-				String neu = getText(offset,(getLength())-offset);
+				String alt = getText(0,sf);
+				String neu = getText(sf,(getLength())-sf);
 				
 				double v = parseNumber(alt+c+neu);
 				

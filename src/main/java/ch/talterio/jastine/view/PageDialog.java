@@ -185,7 +185,9 @@ public class PageDialog extends BaseDialog implements Zoomable {
             this.zoom = 1.0;
         }
 
-        showPage(currentPage);
+        if (document != null) {
+            showPage(currentPage);
+        }
 
         sizeWindow();
     }
@@ -335,7 +337,7 @@ public class PageDialog extends BaseDialog implements Zoomable {
         // view may already have been released.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (visible) {
+                if (visible && pageView != null) {
                     pageView.activate();
                 } else if (pageView != null) {
                     pageView.deactivate();

@@ -3,7 +3,9 @@ package ch.talterio.jastine.view;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ColumnSplit;
 import ch.talterio.jastine.model.DataTable;
+import ch.talterio.jastine.model.Document2;
 import ch.talterio.jastine.model.FieldDefinition;
+import ch.talterio.jastine.model.FormElementNode;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.ui.BasePanel;
@@ -103,6 +105,22 @@ public class SplitTablePanel extends AbstractFormPage
     public void setTable(final DataTable t)
     {
         this.table = t;
+    }
+
+    /**
+     * The page whose fields show the table, refreshed after each change of the table.
+     */
+    public void setChangeListener(FormPage listener)
+    {
+        this.changeListener = listener;
+    }
+
+    /**
+     * The document that holds the table.
+     */
+    public Document2 getFormInstance()
+    {
+        return ((FormElementNode) table).getDocument();
     }
 
     public void refresh()
@@ -597,6 +615,47 @@ public class SplitTablePanel extends AbstractFormPage
     }
 
     /**
+     * Inserts an empty row before the selected row (column in list mode), or appends one. The
+     * table refuses rows beyond its maximum.
+     */
+    private void insertRow(boolean append)
+    {
+        int row = mainTable.getSelectedRow();
+        int col = mainTable.getSelectedColumn();
+        int index = tableConfig.isListMode() ? col : row;
+
+        if (stopEditing())
+        {
+            if (append || index == NO_SELECTION)
+            {
+                table.addRow();
+                index = table.getRowCount() - 1;
+            }
+            else
+            {
+                table.insertRow(index);
+            }
+
+            TaxManager.getInstance().getTaxModel().setDirty(true);
+
+            if (changeListener != null)
+            {
+                changeListener.resetFields();
+            }
+
+            if (tableConfig.isListMode())
+            {
+                mainTable.changeSelection(Math.max(row, 0), index, false, false);
+            }
+            else
+            {
+                mainTable.changeSelection(index, Math.max(col, 0), false, false);
+            }
+            mainTable.editCurrentCell();
+        }
+    }
+
+    /**
      * Removes trailing empty rows, if any.
      */
     private void trimEmptyRows()
@@ -853,9 +912,9 @@ public class SplitTablePanel extends AbstractFormPage
         // JTable's UI installs its navigation keys in the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map.
         // Those defaults are kept for later restoring.
         mainDefaultInputMap = (InputMap) SwingUtilities.getUIInputMap(mainTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        mainDefaultActionMap = mainTable.getActionMap();
+        mainDefaultActionMap = SwingUtilities.getUIActionMap(mainTable);
         frozenDefaultInputMap = (InputMap) SwingUtilities.getUIInputMap(frozenTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        frozenDefaultActionMap = frozenTable.getActionMap();
+        frozenDefaultActionMap = SwingUtilities.getUIActionMap(frozenTable);
 
         copyInputMaps();
 
@@ -940,6 +999,51 @@ public class SplitTablePanel extends AbstractFormPage
 
         backward = new HashSet<>();
         frozenTable.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backward);
+
+        // The row commands work from both tables and their editors: Alt+Insert inserts an empty
+        // row before the selected one, Alt+Shift+Insert appends one, Alt+Delete deletes the
+        // selected rows and Alt+Up/Alt+Down move them.
+        InputMap rowKeys = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        rowKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.ALT_MASK), "insertRow");
+        rowKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.ALT_MASK | InputEvent.SHIFT_MASK), "addRow");
+        rowKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.ALT_MASK), "deleteRows");
+        rowKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.ALT_MASK), "moveRowsUp");
+        rowKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.ALT_MASK), "moveRowsDown");
+        String[] commands = { "insertRow", "addRow", "deleteRows", "moveRowsUp", "moveRowsDown" };
+        for (int i = 0; i < commands.length; i++)
+        {
+            getActionMap().put(commands[i], new RowCommandAction(commands[i]));
+        }
+    }
+
+    /**
+     * One of the row commands that installKeyBindings binds to keys.
+     */
+    private class RowCommandAction extends AbstractAction
+    {
+        private String command;
+
+        public RowCommandAction(String command)
+        {
+            this.command = command;
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            if (command.equals("deleteRows"))
+            {
+                deleteSelected();
+            }
+            else if (command.equals("moveRowsUp") || command.equals("moveRowsDown"))
+            {
+                // moveSelection(true) moves to the lower index, which is up on the screen.
+                moveSelection(command.equals("moveRowsUp"));
+            }
+            else
+            {
+                insertRow(command.equals("addRow"));
+            }
+        }
     }
 
     private class ArrowNavigationAction extends AbstractAction

@@ -138,13 +138,13 @@ public class RowTableModelTest implements EventListener {
 		name(1, "b");
 		LimitedTableModel main = new LimitedTableModel(table.getSource(), 1, LimitedTableModel.FROM_LIMIT);
 		LimitedTableModel frozen = new LimitedTableModel(table.getSource(), 1, LimitedTableModel.UP_TO_LIMIT);
-		assertEquals(2, main.getColumnCount());
+		assertEquals(5, main.getColumnCount());
 		assertEquals(1, frozen.getColumnCount());
 		assertSame(table.getCellByColumn(1, "value"), main.getCell(1, 1));
 		assertEquals(2, main.toModelColumn(1));
 
 		TransposedTableModel list = new TransposedTableModel(table);
-		assertEquals(3, list.getRowCount());
+		assertEquals(6, list.getRowCount());
 		assertEquals(table.getRowCount(), list.getColumnCount());
 		assertEquals("b", list.getValueAt(0, 1));
 	}

@@ -990,7 +990,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 	    // adjustment without font key
 	    if(getFontSize() != -1 && getFontKey() == null) {
-		font = font.deriveFont(getFontSize());
+		font = font.deriveFont((float)getFontSize());
 	    }
 
 	    graphics.setFont(font);
@@ -1153,6 +1153,15 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 	public Rectangle getFieldRect() {
 		return fieldRect;
+	}
+
+	/**
+	 * moves the field with its bounds; the printer moves the rows of a paged table so
+	 */
+	public void setBounds(Rectangle bounds) {
+		fieldRect = new Rectangle(fieldRect.x + (int)Math.round((bounds.x - getX()) / getScale()),
+			fieldRect.y + (int)Math.round((bounds.y - getY()) / getScale()), fieldRect.width, fieldRect.height);
+		super.setBounds(bounds);
 	}
 
 	/**
@@ -1575,7 +1584,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 		} else if (editorComponent instanceof JfwCheckBox) {
 			if(value != null)
-				((JfwCheckBox)editorComponent).setChecked(((Double)value).doubleValue() == 1.0);
+				((JfwCheckBox)editorComponent).setChecked(cellContent.getNumber() == 1.0);
 			else
 				((JfwCheckBox)editorComponent).setChecked(false);
 		} else if(editorComponent instanceof ValueField) {
@@ -1600,8 +1609,6 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			    else
 				((IconButton)editorComponent).setIcon(((IconButton)editorComponent).getNormalIcon());
 			}
-		    } else if (editorComponent instanceof IconButton) {
-			((IconButton)editorComponent).setEnabled(cellContent.hasFlag(2));
 		    }
 
 		    // in case we are located on a label, update the field colors
@@ -1609,6 +1616,10 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    if (!focusGroupEnabled && editorComponent instanceof LabelField)
 			applyStyle(editorComponent, cellContent, focusGroup.isFocused());
 		    return;
+		}
+
+		if (editorComponent instanceof IconButton) {
+			((IconButton)editorComponent).setEnabled(cellContent.hasFlag(2));
 		}
 
 		// label with icon (check/radio)
@@ -2673,7 +2684,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	if(null != overlay) {
 
 	    // cancel overlay presence
-	    remove(overlay);
+	    if(overlay.getParent() != null)
+	    	overlay.getParent().remove(overlay);
 	    // The overlay is detached from the focus group before the reference is dropped. getOverlay
 	    // will then build a new one.
 	    overlay.setFocusGroup((FocusGroup)null);

@@ -4,6 +4,7 @@ import ch.talterio.jastine.view.form.field.support.PrintableComponent;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,9 @@ public class WrappedTextField extends JTextArea implements ValueEditor, Printabl
 	public WrappedTextField() {
 		setLineWrap(true);
 		setWrapStyleWord(true);
+		// Tab and Shift-Tab move on to the next field, as in the other fields of the page
+		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
+		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class NavigationHistory extends History
 		if ((page != null) && (page.getPageNumber()<page.getForm().getRecord().getPageCount())) {
 			return true;
 		}
-		return super.hasPreviousPage();
+		return super.hasNextPage();
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class NavigationHistory extends History
 			goToPage(pp);
 		}
 		else {
-			super.goToPreviousPage();
+			super.goToNextPage();
 			fireChanged();
 		}
 	}
