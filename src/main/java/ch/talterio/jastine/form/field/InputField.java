@@ -109,6 +109,7 @@ import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
+import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
@@ -2214,8 +2215,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
             text = ((TextDisplay)editorComponent).getText();
         }
         else if(cellContent != null) {
-            // check we have a switch field to be painted
-            if(editorComponent instanceof JfwCheckBox) {
+            // check we have a switch field to be painted (a check box, toggle or radio button)
+            if(editorComponent instanceof JToggleButton) {
                 // select the value to be displayed
                 if(cellContent.getNumber() == 1)
                     text = Messages.getInstance().getText("_cbCheckedText");
