@@ -42,7 +42,9 @@ public class NumericValue extends CellContent {
 		if (input instanceof Boolean) {
 			return new Double(((Boolean) input).booleanValue() ? 1 : 0);
 		}
-		String text = input.toString().trim().replaceAll("['’ ]", "");
+		// the grouping of the model's own format is dropped as well as the Swiss one
+		char grouping = ((DecimalFormat) getFormat()).getDecimalFormatSymbols().getGroupingSeparator();
+		String text = input.toString().trim().replaceAll("['’ ]", "").replace(String.valueOf(grouping), "");
 		if (text.indexOf(',') >= 0 && text.indexOf('.') < 0) {
 			text = text.replace(',', '.');
 		}

@@ -57,6 +57,12 @@ public class CellContentTest implements EventListener {
 		assertEquals(new Double(1234.5), salary.getObjectValue());
 		salary.setValue("12,5");
 		assertEquals(12.5, salary.getNumber(), 0);
+		// what the model's format shows reads back as the same number, in any locale
+		model.getDataElements().setLocale(Locale.US);
+		salary.setValue(new Double(1500));
+		salary.setValue(salary.getText());
+		assertEquals(1500, salary.getNumber(), 0);
+		model.getDataElements().setLocale(new Locale("de", "CH"));
 
 		CellContent married = cell("M|1|person|married");
 		married.setValue("true");
