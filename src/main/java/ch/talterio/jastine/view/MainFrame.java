@@ -321,6 +321,7 @@ public class MainFrame extends PersistentFrame implements FormContainer, JumpTar
         JDialog dialog = (JDialog) request.getDialog();
         final SplitTablePanel panel = new SplitTablePanel();
         panel.setTable(request.getTable());
+        panel.setChangeListener(request.getPage());
         panel.groupRadioButtons();
         dialog.setTitle(context.getTitle() + " - " + Messages.getInstance().getText("_Seite") + " "
                 + context.getGroupIndex());
