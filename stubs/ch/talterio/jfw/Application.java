@@ -14,8 +14,6 @@ public class Application {
     public static Application instance;
 
     private final Frame mainFrame;
-    private boolean printMode;
-    private boolean printAsImage;
 
     public Application(Frame mainFrame) {
         this.mainFrame = mainFrame;
@@ -26,13 +24,16 @@ public class Application {
         return mainFrame;
     }
 
-    /** True while the application prints. */
+    /**
+     * True while the framework's print service prints. This program prints through
+     * java.awt.print and never starts that service, so it is always false.
+     */
     public boolean isPrintMode() {
-        return printMode;
+        return false;
     }
 
-    /** True when pages are printed as images rather than as vector graphics. */
+    /** True when that service prints pages as images rather than as vector graphics; never here. */
     public boolean isPrintAsImage() {
-        return printAsImage;
+        return false;
     }
 }

@@ -11,7 +11,8 @@ public class DefaultHistoryItem implements HistoryItem {
     private Object target;
 
     /**
-     * @param owner the listener that goes to the entry (the history's listeners are told)
+     * @param owner the listener that goes to the entry; not kept, since a history tells
+     *            all its listeners
      * @param target the target
      */
     public DefaultHistoryItem(HistoryListener owner, Object target) {

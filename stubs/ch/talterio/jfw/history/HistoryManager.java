@@ -5,25 +5,16 @@
 package ch.talterio.jfw.history;
 
 /**
- * The application-wide history, which also says whether navigation is by breadcrumbs.
+ * The application-wide history. Its navigation is never by breadcrumbs (see
+ * {@link History#isBreadcrumbNavigation()}); nothing in this program turns them on.
  */
 public class HistoryManager extends History {
     private static HistoryManager instance;
-
-    private boolean breadcrumbNavigation = false;
 
     public static synchronized HistoryManager getInstance() {
         if (instance == null) {
             instance = new HistoryManager();
         }
         return instance;
-    }
-
-    public boolean isBreadcrumbNavigation() {
-        return breadcrumbNavigation;
-    }
-
-    public void setBreadcrumbNavigation(boolean breadcrumbNavigation) {
-        this.breadcrumbNavigation = breadcrumbNavigation;
     }
 }

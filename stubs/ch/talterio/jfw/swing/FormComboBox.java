@@ -13,7 +13,6 @@ import javax.swing.JComboBox;
  * numbers, by text otherwise.
  */
 public class FormComboBox extends JComboBox {
-    private int formatMode = ItemFormatter.TEXT;
 
     public FormComboBox() {
     }
@@ -66,13 +65,9 @@ public class FormComboBox extends JComboBox {
         return item == null ? null : item.toString();
     }
 
-    /** How the entries are shown; one of the {@link ItemFormatter} modes. */
+    /** How the entries are shown: by their text ({@link ItemFormatter#TEXT}), the only mode. */
     public int getFormatMode() {
-        return formatMode;
-    }
-
-    public void setFormatMode(int formatMode) {
-        this.formatMode = formatMode;
+        return ItemFormatter.TEXT;
     }
 
     private static Integer number(Object item) {

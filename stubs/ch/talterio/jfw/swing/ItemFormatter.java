@@ -10,15 +10,10 @@ import ch.talterio.jfw.model.ListItem;
  * The display text of a choice entry.
  */
 public class ItemFormatter {
-    /** The text of the entry. */
+    /** The text of the entry, the one mode that the combo boxes use. */
     public static final int TEXT = 0;
-    /** The key, then the text: "3 - Ledig". */
-    public static final int KEY_TEXT = 1;
 
     public static String format(ListItem item, int formatMode) {
-        if (formatMode == KEY_TEXT) {
-            return item.getKey() + " - " + item.getText();
-        }
         return item.getText();
     }
 }

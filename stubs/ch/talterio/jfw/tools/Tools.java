@@ -8,9 +8,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 
 public class Tools {
-    /** The global switch of the tools; off while a table page is open. */
-    private static boolean enabled = true;
-
     /** Are all bits of the flag set in the value? */
     public static boolean hasFlag(int value, int flag) {
         return (value & flag) == flag;
@@ -23,7 +20,10 @@ public class Tools {
         }
     }
 
+    /**
+     * The global switch of the tools, off while a table page is open. Nothing in this
+     * program reads it, so this stand-in keeps no state for it.
+     */
     public static void setEnabled(boolean on) {
-        enabled = on;
     }
 }

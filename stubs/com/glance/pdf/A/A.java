@@ -19,9 +19,6 @@ public class A {
 
     private ArrayList placements = new ArrayList();
 
-    public A() {
-    }
-
     /**
      * Places the 1-based page pageNo of source at (x, y), in points from the top left of this
      * page, scaled by (scaleX, scaleY).

@@ -16,9 +16,6 @@ public class I {
 
     ArrayList children = new ArrayList();
 
-    public I() {
-    }
-
     /**
      * Adds the bookmarks below this one to the outline node, each pointing at its page.
      */

@@ -702,7 +702,7 @@ public class TaxManager implements HistoryListener {
    */
   public void refreshCurrentPage() {
     if(currentPage!=null) {
-      showPage(currentPage.getFormInstance(),currentPage.getPageIndex());
+      showPage(currentPage.getFormInstance(),currentPage.getPageNumber());
     }
   }
 

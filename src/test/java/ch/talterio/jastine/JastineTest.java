@@ -24,10 +24,10 @@ public class JastineTest {
 		final MainFrame frame = (MainFrame) Application.instance.getMainFrame();
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		assertTrue(frame.isShowing());
-		assertSame(frame, SwingUtilities.getWindowAncestor(page.getComponent()));
+		assertSame(frame, SwingUtilities.getWindowAncestor(page.asComponent()));
 		assertEquals("M", page.getFormInstance().getFormClassId());
 		assertEquals(1, page.getPageNumber());
-		assertTrue(page.getCells().hasNext());
+		assertTrue(page.ownComponents().hasNext());
 
 		// the zoom of the window goes to its page
 		SwingUtilities.invokeAndWait(new Runnable() {

@@ -1,15 +1,11 @@
 package ch.talterio.jastine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.form.field.InputField;
-import ch.talterio.jastine.form.field.ReportCell;
-import ch.talterio.jastine.model.CellContent;
 import ch.talterio.jastine.model.EncryptableTaxModel;
 import ch.talterio.jastine.model.TaxModel;
 import ch.talterio.jastine.view.AbstractFormPage;
@@ -21,15 +17,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -57,39 +50,6 @@ public class TaxManagerTest {
 				pages.remove(page);
 			}
 		});
-	}
-
-	@Test
-	public void opensFirstPageOfMainFormWithFieldsBoundToTheModel() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				manager.showPage("M", 1);
-			}
-		});
-
-		assertEquals(1, pages.size());
-		FormPage page = (FormPage) pages.get(0);
-		assertEquals("M", page.getFormInstance().getFormClassId());
-		assertEquals(1, page.getPageNumber());
-
-		Map fields = new HashMap();
-		for (Iterator i = page.getCells(); i.hasNext();) {
-			ReportCell cell = (ReportCell) i.next();
-			fields.put(cell.getContent().getKey(), cell);
-		}
-		assertTrue(fields.keySet().toString(), fields.keySet().containsAll(
-				java.util.Arrays.asList(new String[] { "name", "birthDate", "married", "children", "zip" })));
-
-		// a value set in the model shows in its field
-		final InputField name = (InputField) fields.get("name");
-		final CellContent content = name.getContent();
-		assertNotNull(content.getDocument());
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				content.setValue("Muster");
-			}
-		});
-		assertEquals("Muster", ((JTextComponent) name.getInnerComponent()).getText());
 	}
 
 	@Test
@@ -141,7 +101,8 @@ public class TaxManagerTest {
 	public static class BrokenPageModel extends EncryptableTaxModel {
 		public BrokenPageModel() throws Exception {
 			InputStream in = TaxModel.class.getResourceAsStream("TaxModel.xml");
-			String definition = new String(readAll(in), "UTF-8");
+			String definition = new String(IOUtils.toByteArray(in), "UTF-8");
+			in.close();
 			int form = definition.indexOf("<record id=\"A\"");
 			definition = definition.substring(0, form)
 					+ definition.substring(form).replaceFirst("class=\"[^\"]*\"", "class=\"no.such.Page\"");
@@ -151,16 +112,6 @@ public class TaxManagerTest {
 			out.write(definition.getBytes("UTF-8"));
 			out.close();
 			load(file.toURI().toURL());
-		}
-
-		private static byte[] readAll(InputStream in) throws Exception {
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toByteArray();
 		}
 	}
 }

@@ -12,10 +12,6 @@ import java.util.Date;
  * The date of a date cell.
  */
 public class CalendarDate extends DateValue {
-    public CalendarDate(long time) {
-        super(time);
-    }
-
     public CalendarDate(Date date) {
         super(date);
     }

@@ -7,8 +7,4 @@ import ch.talterio.jfw.config.AbstractDefaults;
  * in <code>loadDefaults()</code>, das der Konstruktor aufruft.
  */
 public class JastineDefaults extends AbstractDefaults {
-
-	public JastineDefaults() {
-		super();
-	}
 }

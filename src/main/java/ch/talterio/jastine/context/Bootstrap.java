@@ -17,7 +17,6 @@ public class Bootstrap {
   private final static Logger LOG = Logger.getLogger("jastine.context.Bootstrap");
 
   private static Bootstrap instance = null;
-  private boolean started = false;
 
   private Bootstrap() {
   }
@@ -29,14 +28,7 @@ public class Bootstrap {
     return instance;
   }
 
-  /**
-   * Nur der erste Aufruf wirkt.
-   */
-  public synchronized void start() {
-    if (started) {
-      return;
-    }
-    started = true;
+  public void start() {
     String os = System.getProperty("os.name", "");
     AbstractDefaults defaults;
     if (os.startsWith("Windows")) {

@@ -8,7 +8,6 @@ import ch.talterio.jastine.view.FormPage;
  * und Seite), Art 0 den Dialog mit der Tabelle und der Seite, aus der er geöffnet wird.
  */
 public class DialogRequest {
-  private final int type;
   private String title = null;
   private int groupIndex = 0;
   private Object dialog = null;
@@ -16,20 +15,14 @@ public class DialogRequest {
   private FormPage page = null;
 
   public DialogRequest(int type, String title, int groupIndex) {
-    this.type = type;
     this.title = title;
     this.groupIndex = groupIndex;
   }
 
   public DialogRequest(int type, Object dialog, DataTable table, FormPage page) {
-    this.type = type;
     this.dialog = dialog;
     this.table = table;
     this.page = page;
-  }
-
-  public int getType() {
-    return type;
   }
 
   public String getTitle() {

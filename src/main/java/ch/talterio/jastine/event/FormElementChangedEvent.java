@@ -9,13 +9,9 @@ import ch.talterio.jfw.event.Event;
  */
 public class FormElementChangedEvent extends Event {
 
-	private final Component field;
-
+	/**
+	 * @param field das neue Eingabefeld; kein Empfänger fragt danach, daher wird es nicht gehalten
+	 */
 	public FormElementChangedEvent(Component field) {
-		this.field = field;
-	}
-
-	public Component getField() {
-		return field;
 	}
 }

@@ -131,12 +131,15 @@ public class CalculatedValue extends NumericValue {
 		}
 
 		/**
-		 * Looks for the node in the cell's document, sub-documents included, and observes it.
+		 * A cell or table that is not found yet.
 		 */
 		boolean isUnresolved() {
 			return source == null && !Character.isDigit(name.charAt(0)) && !name.equals("@page");
 		}
 
+		/**
+		 * Looks for the node in the cell's document, sub-documents included, and observes it.
+		 */
 		private void resolve() {
 			Document2 document = getDocument();
 			source = document == null ? null : find(document.getNode());

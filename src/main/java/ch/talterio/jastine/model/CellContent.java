@@ -205,7 +205,7 @@ public abstract class CellContent extends FormElementNode {
 	}
 
 	public CalendarDate getDateValue() {
-		return value instanceof Date ? new CalendarDate(((Date) value).getTime()) : null;
+		return value instanceof Date ? new CalendarDate((Date) value) : null;
 	}
 
 	public void setValue(Object newValue) {

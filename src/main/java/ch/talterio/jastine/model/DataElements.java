@@ -186,7 +186,8 @@ public class DataElements {
 					record.createDocument(null);
 				}
 			} else {
-				Iterator parents = new ArrayList(list(getChildren(record.getParentRecord()))).iterator();
+				// over a list of its own, which the new documents leave alone
+				Iterator parents = getChildren(record.getParentRecord());
 				while (parents.hasNext()) {
 					Document2 parent = (Document2) parents.next();
 					if (!getChildrenOf(parent, record).hasNext()) {
@@ -289,14 +290,6 @@ public class DataElements {
 			}
 		}
 		return found.iterator();
-	}
-
-	private static List list(Iterator i) {
-		List all = new ArrayList();
-		while (i.hasNext()) {
-			all.add(i.next());
-		}
-		return all;
 	}
 
 	/**

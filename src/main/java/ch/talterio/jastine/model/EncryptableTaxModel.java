@@ -104,7 +104,7 @@ public abstract class EncryptableTaxModel extends ReportSettings {
 	 */
 	private void writeCell(Element target, CellContent cell, String naming) {
 		boolean manual = cell instanceof CalculatedValue && cell.isManual();
-		if ((cell instanceof CalculatedValue && !manual) || (cell.isBlank() && !manual)) {
+		if (!manual && (cell instanceof CalculatedValue || cell.isBlank())) {
 			return;
 		}
 		Element element = target.getOwnerDocument().createElement("value");

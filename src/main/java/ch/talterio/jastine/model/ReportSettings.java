@@ -177,10 +177,8 @@ public abstract class ReportSettings implements Project {
 	}
 
 	public void recalculateAll() {
-		Iterator i = collect(CalculatedValue.class).iterator();
-		while (i.hasNext()) {
-			((CalculatedValue) i.next()).recalculate();
-		}
+		markPending();
+		recalculate();
 	}
 
 	/**

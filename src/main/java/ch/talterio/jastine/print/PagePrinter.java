@@ -24,7 +24,7 @@ public class PagePrinter implements FormPrinter
     public void print (TaxPageable pageable, Graphics2D g2, PageFormat format, 
             FormPage page, int formPageNumber, int sequenceNumber)
     {
-        Iterator cells = page.getCells();
+        Iterator cells = page.ownComponents();
 
         while (cells.hasNext())
         {

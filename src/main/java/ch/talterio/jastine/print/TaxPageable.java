@@ -403,7 +403,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             if (pageSide == 2 && ((JstPdfLayeredPane)page).getTertiary() != null)
                 pdfPage.A
                 (((JstPdfLayeredPane)page)
-                    .getTertiary().getPdfPage(), 
+                    .getTertiary().getDocument(), 
                         1, x_offset, y_offset, getScale(), getScale());
             
             // In rotated landscape, x is derived from the landscape shift and y from the left
@@ -425,15 +425,15 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             if (((JstPdfLayeredPane)page).getPrimary() != null)
                 pdfPage.A
             (((JstPdfLayeredPane)page)
-                .getPrimary().getPdfPage(), 1, x, y, getScale(), getScale());
+                .getPrimary().getDocument(), 1, x, y, getScale(), getScale());
             
             if (((JstPdfLayeredPane)page).getSecondary()!=null)
                  pdfPage.A(((JstPdfLayeredPane)page)
-                 .getSecondary().getPdfPage(), 1, x, y, getScale(), getScale());
+                 .getSecondary().getDocument(), 1, x, y, getScale(), getScale());
             
             if (pageSide==1 && ((JstPdfLayeredPane)page).getTertiary() != null)
                  pdfPage.A(((JstPdfLayeredPane)page)
-                    .getTertiary().getPdfPage(), 1, x_offset, y_offset, 
+                    .getTertiary().getDocument(), 1, x_offset, y_offset, 
                         getScale(), getScale());
         } catch (IOException e)
         {
@@ -783,7 +783,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                         // Without a paging definition, candidates are the field definitions whose
                         // table for this node holds more rows than its maximum and that define a
                         // limit section.
-                        if ((filter = page.getPagingDefinition()) == null)
+                        if ((filter = page.getFilter()) == null)
                         {
                             Iterator filterCandidates = 
                                 TaxManager.getInstance()
@@ -808,7 +808,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             
                             // all single rows
                             Iterator singleRowCells = 
-                                    page.getSingleRowCells();
+                                    page.allComponents();
                             
                             while (singleRowCells
                                         .hasNext())
@@ -822,7 +822,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             
                             // all groups
                             Iterator groupedCells = 
-                                page.getTables();
+                                page.groupBindings();
                             
                             while (groupedCells.hasNext())
                             {
@@ -835,7 +835,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                 if (matches.isEmpty())
                                 {
                                     Iterator rowCells = 
-                                            page.getRowCells(
+                                            page.componentsFor(
                                                 table);
                                     
                                     while (rowCells.hasNext())
@@ -860,7 +860,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             DataTable table = filter.findTable(node);
                                 
                             // cells not belonging to the paged table
-                            Iterator rowCells = page.getCells();
+                            Iterator rowCells = page.ownComponents();
                             
                             while (rowCells.hasNext())
                             {
@@ -937,7 +937,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             while (position < table.getRowCount() 
                                 && position - startRow < index)
                             {
-                                rowCells = page.getRowCells(table);
+                                rowCells = page.componentsFor(table);
                                 int ry = y;
                                 
                                 // num counts the rows drawn on this page. With a group size of 3,
@@ -1074,13 +1074,13 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         {
             violator = (FieldDefinition)rowConstraints.next();
                     
-            if (violator.findTable(page.getNode()) != table)
+            if (violator.findTable(page.getFormInstance()) != table)
             {
                 violator = null;
             }
         }
         
-        Iterator rowCells = page.getRowCells(table);
+        Iterator rowCells = page.componentsFor(table);
         
         if (violator==null)
         {

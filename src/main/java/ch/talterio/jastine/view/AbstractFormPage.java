@@ -314,31 +314,6 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
   }
 
 
-  public int getPageIndex() {
-    return getPageNumber();
-  }
-
-
-  public int getVariant() {
-    return getPageNumber();
-  }
-
-
-  public Document2 getForm() {
-    return getFormInstance();
-  }
-
-
-  public Document2 getNode() {
-    return getFormInstance();
-  }
-
-
-  public Component getComponent() {
-    return asComponent();
-  }
-
-
   public void groupRadioButtons() {
     createButtonGroups();
   }
@@ -428,34 +403,6 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
 
   public Iterator componentsFor(DataTable table){
     return new ComponentIterator(table);
-  }
-
-
-  public Iterator getCells() {
-    return ownComponents();
-  }
-
-
-  public Iterator getSingleRowCells() {
-    return allComponents();
-  }
-
-
-  public Iterator getTables() {
-    return groupBindings();
-  }
-
-
-  public Iterator getRowCells(DataTable table) {
-    return componentsFor(table);
-  }
-
-
-  /**
-   * The definition of the table that is printed over several pages: the page's filter.
-   */
-  public FieldDefinition getPagingDefinition() {
-    return getFilter();
   }
 
 

@@ -42,24 +42,14 @@ public interface FormPage extends Destructible {
   // identity
   public Document2 getFormInstance();
 
-  public Document2 getForm();
-
-  public Document2 getNode();
-
   public int getPageNumber();
-
-  public int getPageIndex();
 
   public int getGroupIndex();
 
-  public int getVariant();
-
-  public Component getComponent();
+  public Component asComponent();
 
   // fields and tables
   public FieldDefinition getFilter();
-
-  public FieldDefinition getPagingDefinition();
 
   public void addItem(ReportCell cell);
 
@@ -67,13 +57,13 @@ public interface FormPage extends Destructible {
 
   public void onChildRemoved(ReportCell cell);
 
-  public Iterator getCells();
+  public Iterator ownComponents();
 
-  public Iterator getSingleRowCells();
+  public Iterator allComponents();
 
-  public Iterator getTables();
+  public Iterator groupBindings();
 
-  public Iterator getRowCells(DataTable table);
+  public Iterator componentsFor(DataTable table);
 
   // layout and print
   public double getZoom();

@@ -562,13 +562,6 @@ public class JstPdfComponent extends JComponent implements Destructible {
     }
 
     /**
-     * The document whose pages the PDF writer places.
-     */
-    public C getPdfPage() {
-        return getDocument();
-    }
-
-    /**
      * Rendered images are cached by source, page and zoom.
      */
     private Object getImageKey() {

@@ -572,12 +572,12 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 						helpTopic.add(columntooltip);
 					}
 					  	
-					String p_steuerart = TaxManager.getInstance().getCurrentPage().getForm().getRecord().getName() + "" + TaxManager.getInstance().getCurrentPage().getVariant();
+					String p_steuerart = TaxManager.getInstance().getCurrentPage().getFormInstance().getRecord().getName() + "" + TaxManager.getInstance().getCurrentPage().getPageNumber();
 					if (p_steuerart != null) {
 						helpTopic.add(p_steuerart);
 					}
 						
-					String p_atemplate = TaxManager.getInstance().getCurrentPage().getForm().getRecord().getName();
+					String p_atemplate = TaxManager.getInstance().getCurrentPage().getFormInstance().getRecord().getName();
 					if (p_atemplate != null) {
 						helpTopic.add(p_atemplate);
 					}

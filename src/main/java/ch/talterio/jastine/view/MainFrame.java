@@ -159,7 +159,7 @@ public class MainFrame extends PersistentFrame implements FormContainer, JumpTar
      */
     public void addPage(FormPage newPage) {
         page = newPage;
-        scrollPane.setViewportView(page.getComponent());
+        scrollPane.setViewportView(page.asComponent());
         setZoom(getZoom());
         scrollPane.revalidate();
         scrollPane.repaint();
@@ -178,7 +178,7 @@ public class MainFrame extends PersistentFrame implements FormContainer, JumpTar
     public void setZoom(double zoom) {
         super.setZoom(zoom);
         if (page != null) {
-            zoomBox.applyZoom(zoom, scrollPane.getWidth(), (JstPdfLayeredPane) page.getComponent(), 30);
+            zoomBox.applyZoom(zoom, scrollPane.getWidth(), (JstPdfLayeredPane) page.asComponent(), 30);
         }
     }
 

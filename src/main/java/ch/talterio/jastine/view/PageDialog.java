@@ -252,7 +252,7 @@ public class PageDialog extends BaseDialog implements Zoomable {
         pageView.populate();
         // Re-applies the dialog's current zoom, so every page opens at the same scale.
         setZoom(getZoom());
-        scrollPane.setViewportView(pageView.getComponent());
+        scrollPane.setViewportView(pageView.asComponent());
     }
 
     /**

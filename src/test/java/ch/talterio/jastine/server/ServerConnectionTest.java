@@ -158,8 +158,10 @@ public class ServerConnectionTest {
         assertEquals("SERVER INITIATED SESSION DISCONNECT", readLine(login.getInputStream()));
         assertEquals(-1, login.getInputStream().read());
         try {
-            new Socket("127.0.0.1", own).close();
-            fail("server still accepts connections");
+            Socket probe = new Socket("127.0.0.1", own);
+            probe.close();
+            // a closed ephemeral port on loopback can connect to itself
+            if (probe.getLocalPort() != own) fail("server still accepts connections");
         }
         catch (ConnectException expected) {
         }

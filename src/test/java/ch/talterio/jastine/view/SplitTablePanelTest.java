@@ -60,12 +60,12 @@ public class SplitTablePanelTest {
 			}
 
 			public void addPage(FormPage newPage) {
-				frame.getContentPane().add(newPage.getComponent());
+				frame.getContentPane().add(newPage.asComponent());
 				frame.validate();
 			}
 
 			public void removePage(FormPage oldPage) {
-				frame.getContentPane().remove(oldPage.getComponent());
+				frame.getContentPane().remove(oldPage.asComponent());
 			}
 		});
 		SwingUtilities.invokeAndWait(new Runnable() {

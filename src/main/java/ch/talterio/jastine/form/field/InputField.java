@@ -1585,7 +1585,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 		} else if (editorComponent instanceof JfwCheckBox) {
 			if(value != null)
-				((JfwCheckBox)editorComponent).setChecked(cellContent.getNumber() == 1.0);
+				((JfwCheckBox)editorComponent).setChecked(((Double)value).doubleValue() == 1.0);
 			else
 				((JfwCheckBox)editorComponent).setChecked(false);
 		} else if(editorComponent instanceof ValueField) {

@@ -113,7 +113,7 @@ public class NavigationHistory extends History
 	public boolean hasNextPage() {
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		// For example, page 2 of a 3-page form returns true without consulting the history.
-		if ((page != null) && (page.getPageNumber()<page.getForm().getRecord().getPageCount())) {
+		if ((page != null) && (page.getPageNumber()<page.getFormInstance().getRecord().getPageCount())) {
 			return true;
 		}
 		return super.hasNextPage();
@@ -126,7 +126,7 @@ public class NavigationHistory extends History
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		// A current page must be shown; it is used without a null check.
 		int pp = page.getPageNumber();
-		if (pp < page.getForm().getRecord().getPageCount()) {
+		if (pp < page.getFormInstance().getRecord().getPageCount()) {
 			pp++;
 			goToPage(pp);
 		}
@@ -195,7 +195,7 @@ public class NavigationHistory extends History
 	 */
 	protected void goToPage(int targetPage) {
 		FormPage currentPage = TaxManager.getInstance().getCurrentPage();
-		TaxManager.getInstance().showPage(currentPage.getForm(), targetPage);
+		TaxManager.getInstance().showPage(currentPage.getFormInstance(), targetPage);
 		// Notification comes after showPage, so listeners see the new page.
 		super.notifyNavigation();
 	}

@@ -22,11 +22,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -73,7 +71,7 @@ public class InputFieldTest {
 
 	/** The first field of the page bound to the cell with the key. */
 	private static InputField field(String key) {
-		for (Iterator i = page.getCells(); i.hasNext();) {
+		for (Iterator i = page.ownComponents(); i.hasNext();) {
 			InputField field = (InputField) i.next();
 			if (field.getContent().getKey().equals(key)) {
 				return field;

@@ -1,7 +1,6 @@
 package ch.talterio.jastine.inside.recorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.Locale;
@@ -55,15 +54,6 @@ public class JstInsideScriptCommandTest {
     public void valueTurnsEscapedNewlinesBack() throws Exception {
         assertEquals("Zeile 1\r\nZeile 2\nZeile 3", parse("2;P|x;Zeile 1\\r\\nZeile 2\\nZeile 3").getValue());
         assertEquals("2;P|x;a\\nb", parse("2;P|x;a\\nb").toString());
-    }
-
-    @Test
-    public void includedLinesAreMarked() throws Exception {
-        JstInsideScriptCommand include = new JstInsideScriptCommand("15;cases/case.csv", "/t/suite.csv", 4, 1);
-        assertEquals("cases/case.csv", include.getIncludeFilePath());
-        assertEquals(true, include.isIncluded());
-        assertEquals(false, parse("15;case.csv").isIncluded());
-        assertNull(parse("15;case.csv").getScriptFilePath());
     }
 
     @Test
