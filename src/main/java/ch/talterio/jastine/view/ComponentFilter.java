@@ -1,6 +1,8 @@
 package ch.talterio.jastine.view;
 
+import ch.talterio.jastine.CellLookup;
 import ch.talterio.jastine.form.field.ReportCell;
+import ch.talterio.jastine.model.Document2;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -154,8 +156,21 @@ public class ComponentFilter extends FocusTraversalPolicy {
   /**
    * The first field of the page.
    */
+  /**
+   * The field of the element that the page was opened at (TaxManager stores it with the page's
+   * document), else the first field.
+   */
   public Component getDefaultComponent(Container page) {
-    return getFirstComponent(page);
+    Component first = getFirstComponent(page);
+    Document2 document = ((FormPage) page).getFormInstance();
+    String element = document == null ? null : document.getElement(((FormPage) page).getPageNumber());
+    for (int i = 0; element != null && i < candidates.size(); i++) {
+      ReportCell cell = CellLookup.findCell((Component) candidates.get(i));
+      if (cell != null && cell.getContent() != null && element.equals(cell.getContent().getKey())) {
+        return (Component) candidates.get(i);
+      }
+    }
+    return first;
   }
 
 

@@ -14,6 +14,7 @@ import ch.talterio.jfw.Application;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.Settings;
 
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
@@ -241,6 +242,19 @@ public class InputFieldTest {
 		frame.pack();
 		assertSame(fields[2].getInnerComponent(),
 				mixed.getFocusTraversalPolicy().getComponentAfter(mixed, fields[0].getInnerComponent()));
+		frame.dispose();
+
+		// a location's element is the field that the page opens at
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				TaxManager.getInstance().jumpToLocation("M:1:zip");
+			}
+		});
+		frame = new JFrame();
+		frame.getContentPane().add(page.asComponent());
+		frame.pack();
+		Container shown = (Container) page.asComponent();
+		assertSame(text("zip"), shown.getFocusTraversalPolicy().getDefaultComponent(shown));
 		frame.dispose();
 	}
 }
