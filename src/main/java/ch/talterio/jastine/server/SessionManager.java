@@ -64,6 +64,8 @@ public class SessionManager extends BaseThread {
     public void shutdown() {
         log.info("Server: Shutting down.");
         try { server.close(); } catch (IOException exc) {}
+        // the listening socket is released when the accept loop has ended
+        try { join(); } catch (InterruptedException exc) {}
         Object[] open;
         synchronized (this) {
             open = connections.toArray();
