@@ -294,7 +294,7 @@ public abstract class CellContent extends FormElementNode {
 
 	/**
 	 * Applies an editor's value. False when it is no value of the cell's kind; the value then
-	 * stays. An accepted value may still break a rule (mandatory, limits), which
+	 * stays. An accepted value may still break a rule (length, limits), which
 	 * getValidationError reports.
 	 */
 	public boolean validate(Object input) {
@@ -311,10 +311,7 @@ public abstract class CellContent extends FormElementNode {
 	}
 
 	private ValidationMessage check() {
-		if (value == null) {
-			return isMandatory() ? new ValidationMessage("_ValidationMandatory", null) : null;
-		}
-		return checkLimits(value);
+		return value == null ? null : checkLimits(value);
 	}
 
 	public boolean isValid() {

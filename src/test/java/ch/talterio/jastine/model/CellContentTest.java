@@ -145,7 +145,7 @@ public class CellContentTest implements EventListener {
 		CellContent name = cell("M|1|person|name");
 		name.validate("Muster");
 		name.validate("");
-		assertEquals("_ValidationMandatory", name.getValidationError());
+		assertTrue(name.isValid());
 		assertTrue(name.validate("12345678901234567890123456789012345678901"));
 		assertEquals("_ValidationLength", name.getValidationError());
 	}
