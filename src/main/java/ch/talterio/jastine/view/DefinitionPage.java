@@ -15,17 +15,23 @@ import ch.talterio.jastine.model.Document2;
 import ch.talterio.jastine.model.FieldDefinition;
 import ch.talterio.jastine.model.FormElementNode;
 import ch.talterio.jastine.view.form.field.GroupButton;
+import ch.talterio.jastine.view.form.field.support.FieldHolder;
+import ch.talterio.jastine.view.form.field.support.FieldMenuSource;
 
 import java.awt.Rectangle;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JLayeredPane;
+
 /**
  * Page of a form as the model definition describes it: the PDF background of the page, and above
  * it a field for each cell of the document that stands on the page, at the rectangle of its
  * definition (InputField coordinates). The rows of a table follow each other at the row distance
- * of the table; as many rows as the page holds are shown.
+ * of the table; as many rows as the page holds are shown. Each table has a holder on the page that
+ * gives its fields the table's menu.
  */
 public class DefinitionPage extends AbstractFormPage {
 
@@ -88,6 +94,8 @@ public class DefinitionPage extends AbstractFormPage {
         }
       }
     }
+    // not a report cell, so it is added past the filter of add(Component)
+    add(new TableHolder(data), JLayeredPane.DEFAULT_LAYER);
   }
 
 
@@ -132,6 +140,31 @@ public class DefinitionPage extends AbstractFormPage {
     field.setCellContent(content);
     if (add(field) != null) {
       field.initEditor();
+    }
+  }
+
+
+  /**
+   * An invisible child of the page that supplies the menu of a table's fields.
+   */
+  private static class TableHolder extends JComponent implements FieldHolder {
+
+    private final DataTable table;
+
+    private final FieldMenuSource menuSource;
+
+    TableHolder(DataTable table) {
+      this.table = table;
+      this.menuSource = new FieldMenuSource(table);
+      setVisible(false);
+    }
+
+    public DataTable getDataTable() {
+      return table;
+    }
+
+    public FieldMenuSource getMenuSource() {
+      return menuSource;
     }
   }
 }
