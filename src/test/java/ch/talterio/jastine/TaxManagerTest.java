@@ -14,8 +14,10 @@ import ch.talterio.jfw.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,18 +102,25 @@ public class TaxManagerTest {
 	 */
 	public static class BrokenPageModel extends EncryptableTaxModel {
 		public BrokenPageModel() throws Exception {
-			InputStream in = TaxModel.class.getResourceAsStream("TaxModel.xml");
-			String definition = new String(IOUtils.toByteArray(in), "UTF-8");
-			in.close();
-			int form = definition.indexOf("<record id=\"A\"");
-			definition = definition.substring(0, form)
-					+ definition.substring(form).replaceFirst("class=\"[^\"]*\"", "class=\"no.such.Page\"");
-			File file = File.createTempFile("taxmodel", ".xml");
-			file.deleteOnExit();
-			OutputStream out = new FileOutputStream(file);
-			out.write(definition.getBytes("UTF-8"));
-			out.close();
-			load(file.toURI().toURL());
+			load(changedSample("<record id=\"A\"", "class=\"[^\"]*\"", "class=\"no.such.Page\""));
 		}
+	}
+
+	/**
+	 * A temporary copy of the sample model's definition in which the first match of the pattern
+	 * after the text from is replaced.
+	 */
+	public static URL changedSample(String from, String pattern, String replacement) throws IOException {
+		InputStream in = TaxModel.class.getResourceAsStream("TaxModel.xml");
+		String definition = new String(IOUtils.toByteArray(in), "UTF-8");
+		in.close();
+		int start = definition.indexOf(from);
+		definition = definition.substring(0, start) + definition.substring(start).replaceFirst(pattern, replacement);
+		File file = File.createTempFile("taxmodel", ".xml");
+		file.deleteOnExit();
+		OutputStream out = new FileOutputStream(file);
+		out.write(definition.getBytes("UTF-8"));
+		out.close();
+		return file.toURI().toURL();
 	}
 }

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import ch.talterio.jastine.FormContainer;
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.TaxManagerTest;
 import ch.talterio.jastine.form.field.InputField;
 import ch.talterio.jastine.model.CellContent;
 import ch.talterio.jastine.model.EncryptableTaxModel;
 import ch.talterio.jastine.model.RowTableModel;
-import ch.talterio.jastine.model.TaxModel;
 import ch.talterio.jastine.view.form.field.support.FieldMenuSource;
 import ch.talterio.jfw.Application;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.DataInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Iterator;
 
 import javax.swing.JFrame;
@@ -38,16 +33,7 @@ public class DefinitionPageTest {
 	/** The sample model in display mode 1. */
 	public static class AccessibleModel extends EncryptableTaxModel {
 		public AccessibleModel() throws Exception {
-			InputStream in = TaxModel.class.getResourceAsStream("TaxModel.xml");
-			byte[] bytes = new byte[in.available()];
-			new DataInputStream(in).readFully(bytes);
-			in.close();
-			File file = File.createTempFile("accessible", ".xml");
-			file.deleteOnExit();
-			OutputStream out = new FileOutputStream(file);
-			out.write(new String(bytes, "UTF-8").replaceFirst("<taxmodel ", "<taxmodel displayMode=\"1\" ").getBytes("UTF-8"));
-			out.close();
-			load(file.toURI().toURL());
+			load(TaxManagerTest.changedSample("<taxmodel ", "<taxmodel ", "<taxmodel displayMode=\"1\" "));
 		}
 	}
 
