@@ -18,8 +18,10 @@ import ch.talterio.jastine.view.form.field.GroupButton;
 import ch.talterio.jastine.view.form.field.support.FieldHolder;
 import ch.talterio.jastine.view.form.field.support.FieldMenuSource;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,8 +32,8 @@ import javax.swing.JLayeredPane;
  * Page of a form as the model definition describes it: the PDF background of the page, and above
  * it a field for each cell of the document that stands on the page, at the rectangle of its
  * definition (InputField coordinates). The rows of a table follow each other at the row distance
- * of the table; as many rows as the page holds are shown. Each table has a holder on the page that
- * gives its fields the table's menu.
+ * of the table; as many rows as the page holds are shown, and resetFields follows the rows the
+ * table has now. Each table has a holder on the page that gives its fields the table's menu.
  */
 public class DefinitionPage extends AbstractFormPage {
 
@@ -72,30 +74,70 @@ public class DefinitionPage extends AbstractFormPage {
           placeRows(definition, (DataTable) child);
         }
       } else if (definition.getPage() == page && definition.getBounds() != null) {
-        place(definition, (CellContent) child, definition.getBounds());
+        place(definition, (CellContent) child, definition.getBounds(), new ArrayList());
       }
     }
   }
 
 
   private void placeRows(FieldDefinition table, DataTable data) {
-    int rows = data.getRowCount();
+    TableHolder holder = new TableHolder(table, data);
+    placeRows(holder);
+    // not a report cell, so it is added past the filter of add(Component)
+    add(holder, JLayeredPane.DEFAULT_LAYER);
+  }
+
+
+  /**
+   * Places the fields of the rows the table has gained, up to the first page rows, and removes
+   * those of the rows it has lost.
+   */
+  private void placeRows(TableHolder holder) {
+    FieldDefinition table = holder.definition;
+    int rows = holder.table.getRowCount();
     if (table.getFirstPageRows() > 0) {
       rows = Math.min(rows, table.getFirstPageRows());
     }
-    for (int row = 0; row < rows; row++) {
+    while (holder.rows.size() > rows) {
+      Iterator fields = ((List) holder.rows.remove(rows)).iterator();
+      while (fields.hasNext()) {
+        InputField field = (InputField) fields.next();
+        remove(field);
+        field.destruct();
+      }
+    }
+    for (int row = holder.rows.size(); row < rows; row++) {
+      List fields = new ArrayList();
       Iterator columns = table.getChildren().iterator();
       while (columns.hasNext()) {
         FieldDefinition column = (FieldDefinition) columns.next();
         Rectangle rect = column.getBounds();
         if (rect != null) {
           rect.translate(0, row * table.getFirstPageOffset());
-          place(column, (CellContent) data.getCellByColumn(row, column.getKey()), rect);
+          place(column, (CellContent) holder.table.getCellByColumn(row, column.getKey()), rect, fields);
         }
       }
+      holder.rows.add(fields);
     }
-    // not a report cell, so it is added past the filter of add(Component)
-    add(new TableHolder(data), JLayeredPane.DEFAULT_LAYER);
+  }
+
+
+  /**
+   * Shows the rows each table has now before the fields are bound to them again.
+   */
+  public void resetFields() {
+    Component[] children = getComponents();
+    for (int i = 0; i < children.length; i++) {
+      if (children[i] instanceof TableHolder) {
+        placeRows((TableHolder) children[i]);
+      }
+    }
+    refreshChildren();
+    if (isActive()) {
+      focusPolicy.collect(this);
+    }
+    super.resetFields();
+    repaint();
   }
 
 
@@ -105,7 +147,7 @@ public class DefinitionPage extends AbstractFormPage {
    * printed right-aligned. A cell with an action may have a button that runs it, which is not
    * printed. The title of the definition is the caption, which the guide is searched for.
    */
-  private void place(FieldDefinition definition, CellContent content, Rectangle rect) {
+  private void place(FieldDefinition definition, CellContent content, Rectangle rect, List placed) {
     if (content == null) {
       return;
     }
@@ -123,16 +165,16 @@ public class DefinitionPage extends AbstractFormPage {
     } else {
       editor = new TextField();
     }
-    place(editor, content, rect, content.getDatatype() == 3 ? 1 : 0, definition.getTitle());
+    place(editor, content, rect, content.getDatatype() == 3 ? 1 : 0, definition.getTitle(), placed);
     if (definition.getButtonBounds() != null && content.getActions() != null) {
       IconButton button = new IconButton(null, null);
       button.setAction(content.getActions()[0]);
-      place(button, content, definition.getButtonBounds(), 128, definition.getTitle());
+      place(button, content, definition.getButtonBounds(), 128, definition.getTitle(), placed);
     }
   }
 
 
-  private void place(ValueEditor editor, CellContent content, Rectangle rect, int flags, String caption) {
+  private void place(ValueEditor editor, CellContent content, Rectangle rect, int flags, String caption, List placed) {
     InputField field = new InputField(rect);
     field.setFlags(flags);
     field.setCaption(caption);
@@ -140,6 +182,7 @@ public class DefinitionPage extends AbstractFormPage {
     field.setCellContent(content);
     if (add(field) != null) {
       field.initEditor();
+      placed.add(field);
     }
   }
 
@@ -149,11 +192,17 @@ public class DefinitionPage extends AbstractFormPage {
    */
   private static class TableHolder extends JComponent implements FieldHolder {
 
+    private final FieldDefinition definition;
+
     private final DataTable table;
+
+    /** The fields placed for each row, in row order. */
+    private final List rows = new ArrayList();
 
     private final FieldMenuSource menuSource;
 
-    TableHolder(DataTable table) {
+    TableHolder(FieldDefinition definition, DataTable table) {
+      this.definition = definition;
       this.table = table;
       this.menuSource = new FieldMenuSource(table);
       setVisible(false);

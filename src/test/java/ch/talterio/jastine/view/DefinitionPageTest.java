@@ -20,6 +20,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -37,12 +38,11 @@ public class DefinitionPageTest {
 		}
 	}
 
-	@Test
-	public void theMenuOfATableFieldInsertsARowBeforeItsRow() throws Exception {
+	@Before
+	public void showPageOfAccessibleModel() throws Exception {
 		new Application(new JFrame());
-		final TaxManager manager = TaxManager.getInstance();
-		manager.setTaxModelClass(AccessibleModel.class);
-		manager.setFormContainer(new FormContainer() {
+		TaxManager.getInstance().setTaxModelClass(AccessibleModel.class);
+		TaxManager.getInstance().setFormContainer(new FormContainer() {
 			public void prepareChange() {
 			}
 
@@ -53,12 +53,44 @@ public class DefinitionPageTest {
 			public void removePage(FormPage oldPage) {
 			}
 		});
+	}
+
+	private static RowTableModel showPage() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				manager.showPage("A", 1);
+				TaxManager.getInstance().showPage("A", 1);
 			}
 		});
-		RowTableModel table = (RowTableModel) manager.getTaxModel().getDataTable("assets");
+		return (RowTableModel) TaxManager.getInstance().getTaxModel().getDataTable("assets");
+	}
+
+	private static int nameFields() {
+		int count = 0;
+		for (Iterator i = page.ownComponents(); i.hasNext();) {
+			if ("name".equals(((InputField) i.next()).getContent().getKey())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void thePageFollowsTheRowsOfItsTable() throws Exception {
+		((RowTableModel) TaxManager.getInstance().getTaxModel().getDataTable("assets")).addRow();
+		RowTableModel table = showPage();
+		assertEquals(4, nameFields());
+
+		table.removeRow(1);
+		page.resetFields();
+		assertEquals(3, nameFields());
+		table.insertRow(1);
+		page.resetFields();
+		assertEquals(4, nameFields());
+	}
+
+	@Test
+	public void theMenuOfATableFieldInsertsARowBeforeItsRow() throws Exception {
+		RowTableModel table = showPage();
 		((CellContent) table.getCellByColumn(1, "name")).setValue("Beta");
 
 		InputField second = null;
