@@ -90,14 +90,15 @@ public class DefinitionPage extends AbstractFormPage {
 
   /**
    * Places the fields of the rows the table has gained, up to the first page rows, and removes
-   * those of the rows it has lost.
+   * those of the rows it has lost; true if it changed any.
    */
-  private void placeRows(TableHolder holder) {
+  private boolean placeRows(TableHolder holder) {
     FieldDefinition table = holder.definition;
     int rows = holder.table.getRowCount();
     if (table.getFirstPageRows() > 0) {
       rows = Math.min(rows, table.getFirstPageRows());
     }
+    boolean changed = holder.rows.size() != rows;
     while (holder.rows.size() > rows) {
       Iterator fields = ((List) holder.rows.remove(rows)).iterator();
       while (fields.hasNext()) {
@@ -119,6 +120,7 @@ public class DefinitionPage extends AbstractFormPage {
       }
       holder.rows.add(fields);
     }
+    return changed;
   }
 
 
@@ -126,15 +128,19 @@ public class DefinitionPage extends AbstractFormPage {
    * Shows the rows each table has now before the fields are bound to them again.
    */
   public void resetFields() {
+    boolean changed = false;
     Component[] children = getComponents();
     for (int i = 0; i < children.length; i++) {
       if (children[i] instanceof TableHolder) {
-        placeRows((TableHolder) children[i]);
+        changed |= placeRows((TableHolder) children[i]);
       }
     }
-    refreshChildren();
-    if (isActive()) {
-      focusPolicy.collect(this);
+    // new fields take the zoom and, like removed ones, change the focus order
+    if (changed) {
+      refreshChildren();
+      if (isActive()) {
+        focusPolicy.collect(this);
+      }
     }
     super.resetFields();
     repaint();
