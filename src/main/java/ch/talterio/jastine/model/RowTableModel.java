@@ -639,6 +639,11 @@ public abstract class RowTableModel
 					{
 						newFound = acceptRow(getRowAt(nextMatch), 128);
 					}
+					else if (filter < 4096)
+					{
+						// the row filters 256 to 2048, as in sumRange
+						newFound = acceptRow(getRowAt(nextMatch), Integer.lowestOneBit(filter));
+					}
 
 					if (!newFound) nextMatch++;
 				}
@@ -894,7 +899,7 @@ public abstract class RowTableModel
 		{
 			oldRow = getRowAt(i);
 			// Row names must parse as ints. A row named "-5" is renamed "5", and any other row
-			// already named "5" has its name cleared first.
+			// already named "5" takes the next free key first.
 			oid = Integer.parseInt(oldRow.getName());
 			if (oid < 0)
 			{
@@ -904,7 +909,7 @@ public abstract class RowTableModel
 				//free up the positive oid, if existing
 				if (negativeRow != null)
 				{
-					negativeRow.setName(null);
+					negativeRow.setName(nextRowKey());
 				}
 				oldRow.setName(oidString);
 			}
@@ -926,7 +931,7 @@ public abstract class RowTableModel
 			for (int i = 0; i < columnBindings.size(); i++)
 			{
 				ColumnBinding binding = (ColumnBinding) columnBindings.get(i);
-				row.getCell(binding.getName()).unbind(binding.getColumn());
+				row.getCell(binding.getName()).bind(binding.getColumn());
 			}
 		}
 	}

@@ -131,6 +131,27 @@ public class RowTableModelTest implements EventListener {
 		assertEquals(10, table.sumColumnRange("value", 0, 0), 0);
 		assertEquals(1, table.countMatches(2));
 		assertEquals(1, table.countMatches(1));
+		assertEquals(3, table.countMatches(256));
+	}
+
+	@Test
+	public void aNegativeRowNameTakesItsPositiveNameFromTheRowHoldingIt() {
+		Row first = table.getRowAt(0);
+		Row last = table.getRowAt(2);
+		assertEquals("3", last.getName());
+		first.setName("-3");
+		assertTrue(table.renumberRows());
+		assertSame(first, table.getChild("3"));
+		assertEquals("4", last.getName());
+	}
+
+	@Test
+	public void aColumnSumStillFollowsTheColumnAfterTheBindingsAreRebuilt() {
+		CellContent wealth = (CellContent) model.getElement("M|1|wealth");
+		assertEquals(0, wealth.getNumber(), 0);
+		table.rebuildBindings();
+		((CellContent) table.getCellByColumn(1, "value")).setValue("20");
+		assertEquals(20, wealth.getNumber(), 0);
 	}
 
 	@Test

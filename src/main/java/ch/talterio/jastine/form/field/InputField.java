@@ -894,6 +894,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    applyFont(graphics);
 
 	    // perform 'localized' work, if there is such
+	    int zeroFlag = 0;
 	    if(cellContent instanceof NumericValue) {
 		// sign print flag (32) follows the signed value
 		boolean isDoubleValued = ((NumericValue)cellContent).isSignedValue();
@@ -905,11 +906,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 		// zero doesn't get printed without sign, and if there's a text value
 		if(cellContent.getText() != null && !Tools.hasFlag(getFlags(), 32)) {
-		    // setFlags replaces the whole flag word here, so the alignment, spacing and scaling
-		    // bits are cleared together with setting 128. A zero value is then left out of the
-		    // print.
-		    if(cellContent.getNumber() == 0)
-			setFlags(128);
+		    // 128 leaves a zero value out of this print only; it is cleared again below
+		    if(cellContent.getNumber() == 0 && !Tools.hasFlag(getFlags(), 128)) {
+			zeroFlag = 128;
+			addFlags(zeroFlag);
+		    }
 		}
 	    }
 
@@ -957,6 +958,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 	    // reset graphics, in case some other component has to print now
 	    resetGraphics(graphics);
+	    removeFlags(zeroFlag);
 
 	}
 

@@ -14,8 +14,12 @@ import ch.talterio.jfw.Application;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.Settings;
 
+import java.awt.Color;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
@@ -114,6 +118,38 @@ public class InputFieldTest {
 		assertTrue(field("salary").commitInput());
 		assertEquals(new Double(80000.5), field("salary").getContent().getObjectValue());
 		assertEquals("80" + new DecimalFormatSymbols(SWISS).getGroupingSeparator() + "000.5", text("salary").getText());
+	}
+
+	@Test
+	public void aZeroIsLeftOutOfOnePrintAndALaterNumberIsPrintedRightAligned() throws Exception {
+		show("M", 2);
+		InputField salary = field("salary");
+		salary.getContent().setValue("0");
+		assertEquals(0, printedColumns(salary).size());
+		salary.getContent().setValue("850");
+		List columns = printedColumns(salary);
+		// print points are form units / 1.3
+		assertTrue(((Integer) columns.get(0)).intValue() > salary.getFieldRect().getCenterX() / 1.3);
+	}
+
+	/** The pixel columns that the field's print inks. */
+	private static List printedColumns(InputField field) {
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.BLACK);
+		field.printComponent(g, new PageFormat(), 0);
+		g.dispose();
+		List columns = new ArrayList();
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if ((image.getRGB(x, y) & 0xff) < 128) {
+					columns.add(new Integer(x));
+					break;
+				}
+			}
+		}
+		return columns;
 	}
 
 	@Test
