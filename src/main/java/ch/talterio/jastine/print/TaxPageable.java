@@ -44,6 +44,7 @@ import java.awt.print.PrinterException;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -443,6 +444,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
        
         page.setPrintMode(false);
+        page.destruct();
         
         return pdfPage;
     }    
@@ -1378,6 +1380,14 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                 .getDataElements().getFooter();
         }
         
+        // Without a footer layout the insets come from the header layout.
+        if (temp == null)
+        {
+            temp = getSummaryEnabled()
+                ? TaxManager.getInstance().getDataElements().getSummaryHeader()
+                : TaxManager.getInstance().getDataElements().getHeader();
+        }
+        
         // Positions are in scaled units relative to the imageable origin. endX is the usable width
         // minus the right inset.
         float startX = 0 + temp.getLeftInset();
@@ -1710,17 +1720,28 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
     	}
 
         Font dynamicFont = null;
+        InputStream fontStream = null;
     	try
         {
     	    // The name resolves against the theme class, so a relative name is looked up in that
     	    // class's package.
-    	    dynamicFont = Font.createFont(Font.TRUETYPE_FONT, 
-                    resourceClass.getResourceAsStream(ttfFontName));
+    	    fontStream = resourceClass.getResourceAsStream(ttfFontName);
+    	    dynamicFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
     	}
         catch (Exception e) 
         {
     	    return getTextFont();
     	}
+        finally
+        {
+            // createFont does not close the stream
+            try
+            {
+                if (fontStream != null)
+                    fontStream.close();
+            }
+            catch (IOException e) {}
+        }
     	
     	cachedFontName = ttfFontName;
     	cachedFont = dynamicFont;

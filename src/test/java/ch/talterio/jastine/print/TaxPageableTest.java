@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.TaxManagerTest;
 import ch.talterio.jastine.model.CellContent;
+import ch.talterio.jastine.model.EncryptableTaxModel;
 import ch.talterio.jastine.model.ReportSettings;
 import ch.talterio.jastine.model.RowTableModel;
 import ch.talterio.jfw.Application;
@@ -18,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -158,6 +161,30 @@ public class TaxPageableTest {
 		pageable.printLines(g, manager.createPrintablePage(manager.getDataElements().findDocument("M|1"), 1),
 				landscape, 0, 1, 2, true, true);
 		assertEquals(before, g.getTransform());
+	}
+
+	@Test
+	public void printsTheHeaderOfAModelWithoutFooter() throws Exception {
+		ReportSettings filled = manager.getTaxModel();
+		final URL url = TaxManagerTest.changedSample("<footer", "(?s)<footer.*?</footer>", "");
+		manager.setTaxModel(new EncryptableTaxModel() {
+			{
+				load(url);
+				getDataElements().init();
+			}
+		});
+		try {
+			BufferedImage page = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = page.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, 600, 850);
+			g.setColor(Color.BLACK);
+			manager.createPrinter().printLines(g, manager.createPrintablePage(manager.getDataElements().findDocument("M|1"), 1),
+					new PageFormat(), 0, 1, 2, true, false);
+			assertTrue(ink(page, 0, 0, 300, 425) > 0);
+		} finally {
+			manager.setTaxModel(filled);
+		}
 	}
 
 	@Test
