@@ -388,13 +388,16 @@ public class TaxManager implements HistoryListener {
   public ReportSettings getTaxModel() {
      // The static initializing flag guards against re-entry: while the model is being created and
      // activated, nested calls return the current field, which is still null, instead of creating
-     // a second model. The flag is cleared once setTaxModel has run.
+     // a second model. The flag is cleared once setTaxModel has run, or creation has failed.
      if(this.taxModel==null && !TaxManager.initializing) {
        TaxManager.initializing = true;
-       ReportSettings loadedTaxModel = createTaxModel();
-       setTaxModel(loadedTaxModel);
-       TaxManager.initializing = false;
-       return loadedTaxModel;
+       try {
+         ReportSettings loadedTaxModel = createTaxModel();
+         setTaxModel(loadedTaxModel);
+         return loadedTaxModel;
+       } finally {
+         TaxManager.initializing = false;
+       }
     } else {
        return this.taxModel;
     }
@@ -865,6 +868,7 @@ public class TaxManager implements HistoryListener {
   /** saves taxmodel to a temporary file */
   public File dumpTaxModel() throws IOException {
     File dump = null;
+    FileOutputStream fileOut = null;
     JfwSecureOutputStream jfwOut = null;
 
     if (getTaxModel() instanceof EncryptableTaxModel) {
@@ -874,7 +878,8 @@ public class TaxManager implements HistoryListener {
       // here; the caller owns it.
       dump = File.createTempFile("taxmodel",null);
       try {
-        jfwOut = new JfwSecureOutputStream(new FileOutputStream(dump),new KeyProvider());
+        fileOut = new FileOutputStream(dump);
+        jfwOut = new JfwSecureOutputStream(fileOut,new KeyProvider());
         model.write(jfwOut);
       } catch (NoSuchAlgorithmException e) {
         throw new IOException("NoSuchAlgorithmException: "+e.getMessage());
@@ -884,6 +889,7 @@ public class TaxManager implements HistoryListener {
         throw new IOException("NoSuchPaddingException: "+e.getMessage());
       } finally {
         if (jfwOut!=null) jfwOut.close();
+        else if (fileOut!=null) fileOut.close();
       }
     } else {
       throw new IOException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml dumpen.");
@@ -894,13 +900,15 @@ public class TaxManager implements HistoryListener {
 
   /** restores taxmodel from a file written by dumpTaxModel */
   public void restoreTaxModel(File dump) throws IOException {
+      FileInputStream fileIn = null;
       JfwSecureInputStream jfwIn = null;
 
       if (getTaxModel() instanceof EncryptableTaxModel) {
         EncryptableTaxModel model = (EncryptableTaxModel)getTaxModel();
 
         try {
-          jfwIn = new JfwSecureInputStream(new FileInputStream(dump), new KeyProvider());
+          fileIn = new FileInputStream(dump);
+          jfwIn = new JfwSecureInputStream(fileIn, new KeyProvider());
           model.read(jfwIn);
         } catch (InvalidKeyException e) {
           throw new IOException("InvalidKeyException: "+e.getMessage());
@@ -912,6 +920,7 @@ public class TaxManager implements HistoryListener {
           throw new IOException("JfwWrongPasswordException: "+e.getMessage());
         } finally {
           if (jfwIn!=null) jfwIn.close();
+          else if (fileIn!=null) fileIn.close();
         }
       } else {
         throw new IOException("Kann nur TaxModels vom Typ JstAbstractTaxModelXml restoren.");

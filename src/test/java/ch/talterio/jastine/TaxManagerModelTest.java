@@ -1,6 +1,7 @@
 package ch.talterio.jastine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,8 +118,25 @@ public class TaxManagerModelTest {
 		manager.setTaxModelClass(ReportSettings.class);
 		try {
 			assertNull(manager.getTaxModel());
+			manager.setTaxModelClass(FailingModel.class);
+			try {
+				manager.getTaxModel();
+				fail();
+			} catch (IllegalStateException expected) {
+			}
 		} finally {
 			manager.setTaxModelClass(TaxModel.class);
+		}
+		// after a failed making the next model is made
+		assertNotNull(manager.getTaxModel());
+	}
+
+	/**
+	 * A model whose making fails.
+	 */
+	public static class FailingModel extends TaxModel {
+		public FailingModel() {
+			throw new IllegalStateException("kein Modell");
 		}
 	}
 }

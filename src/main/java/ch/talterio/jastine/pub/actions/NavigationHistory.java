@@ -215,10 +215,10 @@ public class NavigationHistory extends History
 	 */
 	private void moveToFront(FormPageLink request) {
 		HistoryEntry item = new HistoryEntry(request);
-		// Searches from the newest entry backwards and stops at the first match; index 0 is never
-		// checked. On a match, later entries are cut and the entry is re-added through addEntry,
+		// Searches from the newest entry backwards and stops at the first match, down to index 0.
+		// On a match, later entries are cut and the entry is re-added through addEntry,
 		// which adds nothing while navigating.
-		for (int i = getEntryCount() - 1; i > 0; i--) {
+		for (int i = getEntryCount() - 1; i >= 0; i--) {
 			if (((HistoryEntry)getEntry(i)).equals(item)) {
 				truncate(i);
 				fireChanged();

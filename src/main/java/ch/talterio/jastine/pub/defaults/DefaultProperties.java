@@ -310,7 +310,13 @@ public class DefaultProperties extends JastineDefaults {
 			// Any failure here is swallowed and falls through to the next source. That covers no
 			// file name set, an unreadable file, or a missing _SaveDir entry, since new File(null)
 			// throws.
-			props_tmp.load(new FileInputStream(sFileName));
+			FileInputStream fis = new FileInputStream(sFileName);
+			try {
+				props_tmp.load(fis);
+			}
+			finally {
+				fis.close();
+			}
 			
 			sTmp = props_tmp.getProperty(SAVE_DIR);
 			if (new File(sTmp).isDirectory()) {
