@@ -197,11 +197,9 @@ public class ServerConnection extends BaseThread {
                     if ( StringTools.isNotEmpty(command.getLine())) {
                         command.parse();
 
-                        if ( hasSession() ) {
-                            // Commands go here, that may be run inside of a Session
-                            if ( command.getCommand().equals(CMD_PONG) ) {
-                                ping_retries = 0;
-                            }
+                        if ( hasSession() && command.getCommand().equals(CMD_PONG) ) {
+                            // The client answers the server's ping inside of a Session
+                            ping_retries = 0;
                         }
                         else {
                             if ( !handleControlCommand(command, socket) ) {
@@ -470,11 +468,12 @@ public class ServerConnection extends BaseThread {
     public int awaitFileAccess(FileStore store, String fileid, Session session) {
         long exittime = System.currentTimeMillis()+LOCK_WAIT_SECONDS*1000;
         int ecode = store.getAccessState(fileid, session);
-        // Retry once a second until the access state is 0 or 1, or until the wait time has run out.
+        // Retry once a second until the access state is 0 or 1, until the wait time has run out,
+        // or until the connection is interrupted for shutdown.
         while  ( ecode != 0
                 && ecode != 1
                 && System.currentTimeMillis() < exittime ) {
-            try { sleep(1000);} catch (InterruptedException iex){}
+            try { sleep(1000);} catch (InterruptedException iex){ break; }
             ecode = store.getAccessState(fileid, session);
         }
         return ecode;
@@ -816,6 +815,7 @@ public class ServerConnection extends BaseThread {
                 bytes_read = reader.read(buffer, 0, BUFFER_SIZE);
             }
             catch (IOException ioex) {
+                reader.close();
                 filestore.clearLocks(command.getParameter("fileid"), session);
                 filestore.unlock(command.getParameter("fileid"), session);
                 output.write(toResponseBytes(ERR_FILE_OPERATION));
@@ -829,6 +829,7 @@ public class ServerConnection extends BaseThread {
                     bytes_read = reader.read(buffer, 0, BUFFER_SIZE);
                 }
                 catch (IOException ioex) {
+                    reader.close();
                     filestore.clearLocks(command.getParameter("fileid"), session);
                     filestore.unlock(command.getParameter("fileid"), session);
                     output.write(toResponseBytes(ERR_FILE_OPERATION));

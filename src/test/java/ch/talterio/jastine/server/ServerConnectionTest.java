@@ -77,6 +77,10 @@ public class ServerConnectionTest {
     public void loginOpensSessionOnlyForKnownContext() throws Exception {
         assertEquals("ERROR 500 NO SUCH CONTEXT", request(port, "LOGIN context=nosuch"));
         assertTrue(login("open", null).startsWith("SESSION="));
+        // Further commands on the connection that carries the session are answered too.
+        Socket session = (Socket) logins.get(logins.size()-1);
+        send(session, "STATUS");
+        assertEquals("OK", readLine(session.getInputStream()));
         assertEquals("ERROR 501 INVALID SESSION", request(port, "NEW session=12345"));
     }
 

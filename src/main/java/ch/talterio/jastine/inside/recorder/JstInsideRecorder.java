@@ -179,10 +179,13 @@ public class JstInsideRecorder implements EventListener {
      */
     public void play(String fileName) {
     	try {
-    	    // Errors from loading or playing are not passed on to the caller.
+    	    // Errors from loading or playing give exit code 1.
     	    loadSuite(fileName);
     	    play();
-    	} catch (Exception e) {}
+    	} catch (Exception e) {
+    	    log.error("Die Testsuite " + fileName + " ist nicht abspielbar.", e);
+    	    exitCode = 1;
+    	}
     }
 
     /**
@@ -279,6 +282,7 @@ public class JstInsideRecorder implements EventListener {
                         }
                     } catch (Exception e) {
                         error = true;
+                        exitCode = 1;
                         // Ausgabe des Fehlers
                     	String message = describeLocation(scriptPath, index) + "\r\n";
                         message += e.toString() + "\r\n";
@@ -495,8 +499,8 @@ public class JstInsideRecorder implements EventListener {
             }
         } catch (Exception e) {
             log.error("Operation " + command + " ist nicht durchführbar.", e);
-            // exitCode is only ever set to 1, here, in resetField and in verifyValue. Nothing in
-            // this class sets it back to 0.
+            // exitCode is only ever set to 1, here, in resetField, in verifyValue, in play for any
+            // failed step and for a suite that can't be loaded. Nothing in this class sets it back to 0.
             exitCode = 1;
             throw e;
         }

@@ -97,6 +97,18 @@ public class JstInsideRecorderTest {
     }
 
     @Test
+    public void failedStepOrUnloadableSuiteGivesExitCodeOne() throws Exception {
+        write("c/case.csv", new String[] {"1;de_CH", "8;M|1|nosuch"});
+        JstInsideRecorder recorder = new JstInsideRecorder(null);
+        recorder.play(write("suite.csv", new String[] {"15;c/case.csv"}));
+        assertEquals(1, recorder.getExitCode());
+
+        recorder = new JstInsideRecorder(null);
+        recorder.play(new File(folder.getRoot(), "missing/suite.csv").getPath());
+        assertEquals(1, recorder.getExitCode());
+    }
+
+    @Test
     public void includesResolveAgainstTheIncludingFileAndOnlySuitesIncludeSuites() throws Exception {
         write("sub/case.csv", new String[] {"1;de_CH", "2;" + NAME + ";Muster"});
         write("sub/suite.csv", new String[] {"15;case.csv"});
