@@ -127,6 +127,9 @@ public class FormTable extends JfwTable implements ListSelectionListener, Destru
       setColumnSelectionAllowed(true);
       setModel(new TransposedTableModel(tableData));
     } else {
+      rowIndexMap = null;
+      setRowSelectionAllowed(true);
+      setColumnSelectionAllowed(false);
       this.limit = limit;
       this.limitMode = limitMode;
       setModel(new LimitedTableModel(tableData.getSource(),limit,limitMode));

@@ -64,14 +64,15 @@ public class NumericField extends BaseInputField {
 	
 
 	/**
-	 * Grouping separators and minus signs are removed before parsing. Text that still does not
-	 * parse counts as 0, which never exceeds the upper bound.
+	 * Grouping separators and minus signs are removed before parsing, and the decimal separator
+	 * becomes a point. Text that still does not parse counts as 0, which never exceeds the upper
+	 * bound.
 	 */
 	private double parseNumber(String str){
 		final DecimalFormatSymbols dfs = new DecimalFormatSymbols(TaxManager.getInstance().getDataElements().getLocale());
 		
 		final StringBuffer sb = new StringBuffer();
-		for(int i=0;i<str.length();i++) if((str.charAt(i)!=dfs.getGroupingSeparator())&&(str.charAt(i)!=dfs.getMinusSign())) sb.append(str.charAt(i));
+		for(int i=0;i<str.length();i++) if((str.charAt(i)!=dfs.getGroupingSeparator())&&(str.charAt(i)!=dfs.getMinusSign())) sb.append(str.charAt(i)==dfs.getDecimalSeparator()?'.':str.charAt(i));
 		
 		double n = 0.0;
 		

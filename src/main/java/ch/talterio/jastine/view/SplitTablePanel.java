@@ -714,7 +714,10 @@ public class SplitTablePanel extends AbstractFormPage
                 @Override
                 public void run()
                 {
-                    mainTable.getEditorComponent().requestFocus();
+                    if (mainTable.getEditorComponent() != null)
+                    {
+                        mainTable.getEditorComponent().requestFocus();
+                    }
                     Component c = mainTable.getEditorComponent();
                     selectTextIn(c);
                 }
@@ -757,7 +760,10 @@ public class SplitTablePanel extends AbstractFormPage
                                     @Override
                                     public void run()
                                     {
-                                        frozenTable.getEditorComponent().requestFocus();
+                                        if (frozenTable.getEditorComponent() != null)
+                                        {
+                                            frozenTable.getEditorComponent().requestFocus();
+                                        }
                                         Component c = frozenTable.getEditorComponent();
                                         selectTextIn(c);
                                     }
@@ -772,7 +778,10 @@ public class SplitTablePanel extends AbstractFormPage
                                     @Override
                                     public void run()
                                     {
-                                        mainTable.getEditorComponent().requestFocus();
+                                        if (mainTable.getEditorComponent() != null)
+                                        {
+                                            mainTable.getEditorComponent().requestFocus();
+                                        }
                                         Component c = mainTable.getEditorComponent();
                                         selectTextIn(c);
                                     }
@@ -788,7 +797,10 @@ public class SplitTablePanel extends AbstractFormPage
                                 @Override
                                 public void run()
                                 {
-                                    mainTable.getEditorComponent().requestFocus();
+                                    if (mainTable.getEditorComponent() != null)
+                                    {
+                                        mainTable.getEditorComponent().requestFocus();
+                                    }
                                     Component c = mainTable.getEditorComponent();
                                     selectTextIn(c);
                                 }
@@ -811,7 +823,10 @@ public class SplitTablePanel extends AbstractFormPage
                     @Override
                     public void run()
                     {
-                        mainTable.getEditorComponent().requestFocus();
+                        if (mainTable.getEditorComponent() != null)
+                        {
+                            mainTable.getEditorComponent().requestFocus();
+                        }
                         Component c = mainTable.getEditorComponent();
                         selectTextIn(c);
                     }
@@ -859,7 +874,10 @@ public class SplitTablePanel extends AbstractFormPage
             @Override
             public void run()
             {
-                table.getEditorComponent().requestFocus();
+                if (table.getEditorComponent() != null)
+                {
+                    table.getEditorComponent().requestFocus();
+                }
             }
         });
     }

@@ -2,17 +2,21 @@ package ch.talterio.jastine.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.FormContainer;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.TaxManagerTest;
 import ch.talterio.jastine.form.field.InputField;
+import ch.talterio.jastine.form.field.PageRegion;
 import ch.talterio.jastine.model.CellContent;
 import ch.talterio.jastine.model.EncryptableTaxModel;
 import ch.talterio.jastine.model.RowTableModel;
+import ch.talterio.jastine.model.TaxModel;
 import ch.talterio.jastine.view.form.field.support.FieldMenuSource;
 import ch.talterio.jfw.Application;
 
+import java.awt.Rectangle;
 import java.util.Iterator;
 
 import javax.swing.JFrame;
@@ -35,6 +39,13 @@ public class DefinitionPageTest {
 	public static class AccessibleModel extends EncryptableTaxModel {
 		public AccessibleModel() throws Exception {
 			load(TaxManagerTest.changedSample("<taxmodel ", "<taxmodel ", "<taxmodel displayMode=\"1\" "));
+		}
+	}
+
+	/** The sample model whose main form has no background on its first page. */
+	public static class NoBackgroundModel extends EncryptableTaxModel {
+		public NoBackgroundModel() throws Exception {
+			load(TaxManagerTest.changedSample("<record id=\"M\"", "background=\"[^\"]*\"", "background=\"\""));
 		}
 	}
 
@@ -109,5 +120,29 @@ public class DefinitionPageTest {
 		assertNull(((CellContent) table.getCellByColumn(1, "name")).getObjectValue());
 		assertEquals("Beta", ((CellContent) table.getCellByColumn(2, "name")).getObjectValue());
 		assertNull(second.getContent().getObjectValue());
+	}
+
+	@Test
+	public void aPageWithoutBackgroundIsTallEnoughForItsFields() throws Exception {
+		TaxManager.getInstance().setTaxModelClass(NoBackgroundModel.class);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					TaxManager.getInstance().showPage("M", 1);
+				}
+			});
+		} finally {
+			TaxManager.getInstance().setTaxModelClass(TaxModel.class);
+		}
+		JstPdfLayeredPane pane = (JstPdfLayeredPane) page.asComponent();
+		pane.setZoom(1.0);
+		int bottom = 0;
+		for (int i = 0; i < pane.getComponentCount(); i++) {
+			if (pane.getComponent(i) instanceof PageRegion) {
+				Rectangle region = ((PageRegion) pane.getComponent(i)).getRegionBounds();
+				bottom = Math.max(bottom, region.y + region.height);
+			}
+		}
+		assertTrue(pane.getPreferredSize().height >= bottom);
 	}
 }

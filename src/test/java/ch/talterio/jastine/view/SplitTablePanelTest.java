@@ -1,6 +1,7 @@
 package ch.talterio.jastine.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,11 @@ import ch.talterio.jastine.DocumentExporter;
 import ch.talterio.jastine.FormContainer;
 import ch.talterio.jastine.HelpTopic;
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.TaxManagerTest;
 import ch.talterio.jastine.model.CellContent;
+import ch.talterio.jastine.model.EncryptableTaxModel;
 import ch.talterio.jastine.model.RowTableModel;
+import ch.talterio.jastine.model.TaxModel;
 import ch.talterio.jastine.view.form.field.CheckEditor;
 import ch.talterio.jastine.view.form.field.ChoiceFieldEditor;
 import ch.talterio.jfw.Application;
@@ -214,6 +218,58 @@ public class SplitTablePanelTest {
 				assertNull(cell(1, "name").getObjectValue());
 			}
 		});
+	}
+
+	@Test
+	public void aTableWithoutRowsOpensWithoutAnEditor() throws Exception {
+		final List errors = new ArrayList();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable error) {
+				errors.add(error);
+			}
+		});
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					table.setMinRows(0);
+					while (table.getRowCount() > 0) {
+						table.removeRow(0);
+					}
+					manager.showPage("M", 1);
+					manager.jumpToLocation("T:1:assets");
+				}
+			});
+			// the focus is handed on after the page is shown
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals(new ArrayList(), errors);
+	}
+
+	/** The sample model whose assets are shown with their rows as columns. */
+	public static class ListModel extends EncryptableTaxModel {
+		public ListModel() throws Exception {
+			load(TaxManagerTest.changedSample("<table key=\"assets\"", "<table ", "<table list=\"true\" "));
+		}
+	}
+
+	@Test
+	public void aTableBoundAgainAfterRowsAsColumnsSelectsRows() throws Exception {
+		FormTable formTable = new FormTable();
+		manager.setTaxModelClass(ListModel.class);
+		try {
+			formTable.setData((RowTableModel) manager.getTaxModel().getDataTable("assets"));
+			assertTrue(formTable.getColumnSelectionAllowed());
+		} finally {
+			manager.setTaxModelClass(TaxModel.class);
+		}
+		formTable.setData((RowTableModel) manager.getTaxModel().getDataTable("assets"));
+		assertTrue(formTable.getRowSelectionAllowed());
+		assertFalse(formTable.getColumnSelectionAllowed());
 	}
 
 	@Test
