@@ -154,9 +154,6 @@ public class ComponentFilter extends FocusTraversalPolicy {
 
 
   /**
-   * The first field of the page.
-   */
-  /**
    * The field of the element that the page was opened at (TaxManager stores it with the page's
    * document), else the first field.
    */

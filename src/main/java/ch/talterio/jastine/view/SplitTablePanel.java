@@ -714,11 +714,11 @@ public class SplitTablePanel extends AbstractFormPage
                 @Override
                 public void run()
                 {
-                    if (mainTable.getEditorComponent() != null)
-                    {
-                        mainTable.getEditorComponent().requestFocus();
-                    }
                     Component c = mainTable.getEditorComponent();
+                    if (c != null)
+                    {
+                        c.requestFocus();
+                    }
                     selectTextIn(c);
                 }
             });
@@ -760,11 +760,11 @@ public class SplitTablePanel extends AbstractFormPage
                                     @Override
                                     public void run()
                                     {
-                                        if (frozenTable.getEditorComponent() != null)
-                                        {
-                                            frozenTable.getEditorComponent().requestFocus();
-                                        }
                                         Component c = frozenTable.getEditorComponent();
+                                        if (c != null)
+                                        {
+                                            c.requestFocus();
+                                        }
                                         selectTextIn(c);
                                     }
                                 });
@@ -778,11 +778,11 @@ public class SplitTablePanel extends AbstractFormPage
                                     @Override
                                     public void run()
                                     {
-                                        if (mainTable.getEditorComponent() != null)
-                                        {
-                                            mainTable.getEditorComponent().requestFocus();
-                                        }
                                         Component c = mainTable.getEditorComponent();
+                                        if (c != null)
+                                        {
+                                            c.requestFocus();
+                                        }
                                         selectTextIn(c);
                                     }
                                 });
@@ -797,11 +797,11 @@ public class SplitTablePanel extends AbstractFormPage
                                 @Override
                                 public void run()
                                 {
-                                    if (mainTable.getEditorComponent() != null)
-                                    {
-                                        mainTable.getEditorComponent().requestFocus();
-                                    }
                                     Component c = mainTable.getEditorComponent();
+                                    if (c != null)
+                                    {
+                                        c.requestFocus();
+                                    }
                                     selectTextIn(c);
                                 }
                             });
@@ -823,11 +823,11 @@ public class SplitTablePanel extends AbstractFormPage
                     @Override
                     public void run()
                     {
-                        if (mainTable.getEditorComponent() != null)
-                        {
-                            mainTable.getEditorComponent().requestFocus();
-                        }
                         Component c = mainTable.getEditorComponent();
+                        if (c != null)
+                        {
+                            c.requestFocus();
+                        }
                         selectTextIn(c);
                     }
                 });
