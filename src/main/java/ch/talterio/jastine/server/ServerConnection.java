@@ -121,7 +121,7 @@ public class ServerConnection extends BaseThread {
     /**  The Connection class is used as a Storage, for all
      *   Client Sessions handled concurrenctly on this Server.
      */
-    private SessionManager   connectionManager = null;
+    private SessionManager   sessionManager = null;
 
     private Socket socket = null;
     private Session session = null;
@@ -133,15 +133,15 @@ public class ServerConnection extends BaseThread {
     /**
      *  Set the reference to the client session manager, to which this server connection belongs.
      */
-    public final void setConnectionManager(SessionManager connectionManager) {
-        this.connectionManager = connectionManager;
+    public final void setSessionManager(SessionManager sessionManager) {
+        this.sessionManager = sessionManager;
     }
 
     /**
      *  Get the reference to the client session manager, to which this server connection belongs.
      */
-    public final SessionManager getConnectionManager() {
-        return connectionManager;
+    public final SessionManager getSessionManager() {
+        return sessionManager;
     }
 
     /**
@@ -242,7 +242,7 @@ public class ServerConnection extends BaseThread {
         finally {
             try {socket.close();} catch (java.lang.Exception exc) {}
             log.info("Server: Connection closed.");
-            getConnectionManager().removeConnection(this);
+            getSessionManager().removeConnection(this);
         }
     }
 
@@ -284,13 +284,13 @@ public class ServerConnection extends BaseThread {
             }
             else if ( command.getCommand().equals(CMD_SHUTDOWN)) {
                 log.debug("Server: Command received - Shutdown");
-                getConnectionManager().shutdown();
+                getSessionManager().shutdown();
                 output.write(toResponseBytes(RESP_OK));
                 return true;
             }
             else if ( command.getCommand().equals(CMD_STATUS)) {
                 log.debug("Server: Command received - Status");
-                getConnectionManager().showStatus();
+                getSessionManager().showStatus();
                 output.write(toResponseBytes(RESP_OK));
                 return true;
             }
@@ -338,11 +338,11 @@ public class ServerConnection extends BaseThread {
                 Session session = new Session();
                 session.setAddress(socket.getInetAddress());
                 log.info("Server: Incoming Session Connection from: "+session.getAddress());
-                session.setServer(getConnectionManager().getServer());
+                session.setServer(getSessionManager().getServer());
                 session.setFileStore(registry);
                 setSession(session);
                 session.activate();
-                getConnectionManager().addSession(session);
+                getSessionManager().addSession(session);
                 output.write(toResponseBytes(SESSION_PREFIX + new Long(session.getId()).toString()));
                 return true;
             }
@@ -908,7 +908,7 @@ public class ServerConnection extends BaseThread {
         catch (Exception exc) {
             return false;
         }
-        return getConnectionManager().isSessionValid(sessionid, getSocket().getInetAddress());
+        return getSessionManager().isSessionValid(sessionid, getSocket().getInetAddress());
     }
 
     /**
@@ -924,7 +924,7 @@ public class ServerConnection extends BaseThread {
         catch (Exception exc) {
             return null;
         }
-        return getConnectionManager().getSession(sessionid);
+        return getSessionManager().getSession(sessionid);
     }
 
 }

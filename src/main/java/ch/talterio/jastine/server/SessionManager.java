@@ -41,7 +41,7 @@ public class SessionManager extends BaseThread {
                 Socket socket = server.accept();
                 ServerConnection connection = new ServerConnection();
                 connection.setSocket(socket);
-                connection.setConnectionManager(this);
+                connection.setSessionManager(this);
                 synchronized (this) {
                     connections.add(connection);
                 }
