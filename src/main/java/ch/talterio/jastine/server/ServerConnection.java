@@ -309,10 +309,10 @@ public class ServerConnection extends BaseThread {
         if (clnt_command.getCommand() != null) {
             if (clnt_command.getCommand().equals(CMD_LOGIN)) {
                 log.debug("Server: Command received - Login");
-                FileStore registry = ContextRegistry.getInstance().getContext(clnt_command.getParameter("context"));
+                FileStore filestore = ContextRegistry.getInstance().getContext(clnt_command.getParameter("context"));
                 String adminpwdigest = clnt_command.getParameter("adminpwdigest");
-                if (registry != null) {
-                    if (registry.isPasswordProtected()) {
+                if (filestore != null) {
+                    if (filestore.isPasswordProtected()) {
                         // Authentication needed...
                         if (adminpwdigest == null) {
                             output.write(toResponseBytes(ERR_AUTH_REQUIRED));
@@ -320,7 +320,7 @@ public class ServerConnection extends BaseThread {
                             return false;
                         }
                         else {
-                            if (!registry.checkPassword(PasswordDigest.decode(adminpwdigest.substring(5, adminpwdigest.length())))) {
+                            if (!filestore.checkPassword(PasswordDigest.decode(adminpwdigest.substring(5, adminpwdigest.length())))) {
                                 output.write(toResponseBytes(ERR_AUTH_FAILED));
                                 output.close();
                                 return false;
@@ -339,7 +339,7 @@ public class ServerConnection extends BaseThread {
                 session.setAddress(socket.getInetAddress());
                 log.info("Server: Incoming Session Connection from: "+session.getAddress());
                 session.setServer(getSessionManager().getServer());
-                session.setFileStore(registry);
+                session.setFileStore(filestore);
                 setSession(session);
                 session.activate();
                 getSessionManager().addSession(session);
