@@ -39,6 +39,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -136,10 +138,10 @@ public class JstInsideRecorder implements EventListener {
         getPlayAction().setEnabled(false);
 
         if (isScriptAvailable()) {
-            // Answer 0 discards the current script. Any other answer appends the new recording to
-            // it.
-            int action = Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.capture.appendquestion", 3, 0);
-            if (action == 0) {
+            // Answer YES_OPTION discards the current script. Any other answer appends the new
+            // recording to it.
+            int action = Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.capture.appendquestion", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
+            if (action == JOptionPane.YES_OPTION) {
                 resetScript();
             }
         } else {
@@ -273,7 +275,7 @@ public class JstInsideRecorder implements EventListener {
                     } catch (VerifyException e) {
                         error = true;
                         // Bei Abbruch durch den Benutzer wird das Abspielen gestoppt, sonst der Rest des Skripts übersprungen
-                        if (frame != null && Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.play.verifyerror", new Object[]{command.getTaxModelPath(), e.getExpected(), e.getActual()}, 0, 2) == 2) {
+                        if (frame != null && Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.play.verifyerror", new Object[]{command.getTaxModelPath(), e.getExpected(), e.getActual()}, JOptionPane.ERROR_MESSAGE, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
                             scriptStopped = true;
                         } else {
                             // Without a frame no dialog is shown, so a failed verify always skips
@@ -291,11 +293,11 @@ public class JstInsideRecorder implements EventListener {
                             message += elements[i] + "\r\n";
                         }
                         // Wenn es ein GUI-Fall ist, kann die Ausführung hier gestoppt werden.
-                        if (frame != null && Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.play.error", new Object[]{command.toString(), message}, 0, 2) == 2) {
+                        if (frame != null && Dialogs.showOptionDialog(frame, "inside.frame.title", "inside.play.error", new Object[]{command.toString(), message}, JOptionPane.ERROR_MESSAGE, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
                             scriptStopped = true;
                         } else {
-                            // Same rule as for verify errors: only the "2" answer of the dialog
-                            // stops playback, and everything else skips the remainder of the
+                            // Same rule as for verify errors: only the CANCEL_OPTION answer of the
+                            // dialog stops playback, and everything else skips the remainder of the
                             // current file.
                             scriptSkip = true;
                         }
