@@ -455,7 +455,7 @@ public class JstInsideRecorder implements EventListener {
         // If the script value equals a variable name, the variable's stored value replaces it.
         // Otherwise the literal value is used.
         if (variables.containsKey(value)) {
-            value = (Object)variables.get(value);
+            value = variables.get(value);
         }
         
         try {
@@ -463,24 +463,24 @@ public class JstInsideRecorder implements EventListener {
 
             switch (cellContent.getDatatype()) {
             case 1:
-                value = (value == null || value.equals("")) ? (String)null : (String)value;
+                value = (value == null || value.equals("")) ? null : (String)value;
                 // Datum wird in das Format yyyy-mm-dd gewandelt
                 if (value != null) {
                     value = normalizeDate((String)value);
                 }
                 break;
             case 2: 
-                value = value == null || value.equals("") ? (String)null : (String)value;
+                value = value == null || value.equals("") ? null : (String)value;
                 break;
             case 3: 
                 // Any non-empty text must parse as a Double. A parse failure is logged, sets
                 // exitCode to 1 and is rethrown.
-                value = (value == null || value.equals("")) ? (Double)null : new Double((String)value);
+                value = (value == null || value.equals("")) ? null : new Double((String)value);
                 break;
             case 4:
                 // new Boolean(String) yields true only for "true" in any case. Every other
                 // non-empty text becomes false.
-                value = (value == null || value.equals("")) ? (Boolean)null : new Boolean((String)value);
+                value = (value == null || value.equals("")) ? null : new Boolean((String)value);
                 break;
             }
             // Recording maps a FieldEvent to codes 2–5, and this maps them back. 2 is
@@ -614,7 +614,7 @@ public class JstInsideRecorder implements EventListener {
         Object value = command.getValue();
         if (variables.containsKey(value)) {
             varname = (String)value;
-            value = (Object)variables.get(varname);
+            value = variables.get(varname);
         }
         
         CellContent cellContent = (CellContent)TaxManager.getInstance().getTaxModel().getElement(command.getTaxModelPath());
@@ -626,7 +626,7 @@ public class JstInsideRecorder implements EventListener {
             switch (cellContent.getDatatype()) {
             case 1: 
             	// TaxManager DateFormat dd.MM.yyyy
-            	value = (value == null) ? (String)null : (String)value;
+            	value = (value == null) ? null : (String)value;
             	// The scripted date is normalized, parsed by DateValue and formatted back to
             	// dd.MM.yyyy. The field value is formatted with the same pattern further down. Any
             	// conversion error counts as a mismatch.
@@ -636,9 +636,9 @@ public class JstInsideRecorder implements EventListener {
             		value = new SimpleDateFormat("dd.MM.yyyy").format(value);
             	}
             	break;
-            case 2: value = (value == null) ? (String)null : (String)value; break;
-            case 3: value = (value == null) ? (Double)null : new Double((String)value); break;
-            case 4: value = (value == null) ? (Boolean)null : new Boolean((String)value); break;
+            case 2: value = (value == null) ? null : (String)value; break;
+            case 3: value = (value == null) ? null : new Double((String)value); break;
+            case 4: value = (value == null) ? null : new Boolean((String)value); break;
             }
             // Uncomparable Values must be equal
             if (value == null && cellContent.getObjectValue() == null) {
