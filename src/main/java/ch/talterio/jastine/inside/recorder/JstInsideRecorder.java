@@ -355,7 +355,7 @@ public class JstInsideRecorder implements EventListener {
         // Beschreibung für die erste Skriptposition
         message += "Line " + (command.getScriptRowNo() == 0 ? (index + 1 ) : command.getScriptRowNo()) + ": " + scriptPath + LINE_BREAK;
 
-        int dummy_recurscion = 0;
+        int commandRecursion = 0;
         // Rückwärtssuchen der Rekursionsebenenaufrufe
         for (index--; index >= 0; index--) {
             if (!(commands.get(index) instanceof JstInsideScriptCommand)) {
@@ -363,10 +363,10 @@ public class JstInsideRecorder implements EventListener {
             }
             command = (JstInsideScriptCommand)commands.get(index);
             scriptPath = command.getScriptFilePath() == null ? defaultPath : command.getScriptFilePath();
-            dummy_recurscion = command.getIncludeRecursion();
-            if (dummy_recurscion < includeRecursion) {
+            commandRecursion = command.getIncludeRecursion();
+            if (commandRecursion < includeRecursion) {
                 message += "Called by Line " + (command.getScriptRowNo() == 0 ? (index + 1 ) : command.getScriptRowNo()) + ": " + scriptPath + LINE_BREAK;
-                includeRecursion = dummy_recurscion;
+                includeRecursion = commandRecursion;
             }
         } // for index, command
 
@@ -658,17 +658,17 @@ public class JstInsideRecorder implements EventListener {
         } catch (Exception e) {verify = false;}
         
         if (!verify) {
-        	String s = null;
+        	String message = null;
         	try {
-                s = "Wert von " + command.getTaxModelPath() + " ist " + cellContent.getObjectValue() +
+                message = "Wert von " + command.getTaxModelPath() + " ist " + cellContent.getObjectValue() +
                 " erwartet wurde jedoch " + value + (varname == null ? "" : "("+ varname +")");
-                log.error(s);
+                log.error(message);
                 exitCode = 1;
         	} catch (NullPointerException e) {}
             // The constructor's "expected" slot receives the field's current value and the
             // "actual" slot the value from the script. The dialog in play() shows them in that
             // order.
-            throw new JstInsideRecorder.VerifyException(s, cellContent.getObjectValue(), value);
+            throw new JstInsideRecorder.VerifyException(message, cellContent.getObjectValue(), value);
         }
     }
     
