@@ -12,7 +12,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.File;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -115,9 +114,8 @@ public class JstInsideFrame extends JFrame {
         if (!recorder.isScriptAvailable() || chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        File file = chooser.getSelectedFile();
         try {
-            recorder.save(file);
+            recorder.save(chooser.getSelectedFile());
         } catch (IOException e) {
             showError(e);
         }

@@ -680,8 +680,7 @@ public class JstInsideRecorder implements EventListener {
      */
     private void openForm(JstInsideScriptCommand command) throws Exception {
         try {
-			String formPath = command.getFormPath();
-	        TaxManager.getInstance().jumpToLocation(formPath);
+	        TaxManager.getInstance().jumpToLocation(command.getFormPath());
         } catch (Exception e) {
             log.error("Operation " + command + " ist nicht durchführbar.", e);
             throw e;
