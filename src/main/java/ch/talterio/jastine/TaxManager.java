@@ -95,8 +95,8 @@ public class TaxManager implements HistoryListener {
   private FormPage currentPage = null;
   private FormPage previousPage = null;
   private InputField currentElement = null;
-  private HistoryManager eventManager = null;
-  private NavigationHistory services = null;
+  private HistoryManager historyManager = null;
+  private NavigationHistory navigationHistory = null;
   private boolean changedAtStart=false;
   private final Map customFunctions=new HashMap();
 
@@ -128,8 +128,8 @@ public class TaxManager implements HistoryListener {
      ch.talterio.jastine.context.Bootstrap.getInstance().start();
      // Bootstrap has to start before the managers are looked up. The model class is set while
      // constructing is true, so reset does not register listeners yet.
-     setEventManager((HistoryManager) HistoryManager.getInstance());
-     setServices((NavigationHistory) NavigationHistory.getInstance());
+     setHistoryManager((HistoryManager) HistoryManager.getInstance());
+     setNavigationHistory((NavigationHistory) NavigationHistory.getInstance());
 
 
     setTaxModelClass(TaxModel.class);
@@ -200,11 +200,11 @@ public class TaxManager implements HistoryListener {
     currentElement = null;
 
     // While the constructor runs, setTaxModelClass calls reset, and this guard skips listener
-    // registration. The manager is therefore registered with the event manager and services only
-    // by a later reset, that is, by setTaxModel, setTaxModelClass or setRemoteModel.
+    // registration. The manager is therefore registered with the history manager and the navigation
+    // history only by a later reset, that is, by setTaxModel, setTaxModelClass or setRemoteModel.
     if (!constructing) {
-      getEventManager().addListener(this);
-      getServices().addListener((HistoryListener) getServices());
+      getHistoryManager().addListener(this);
+      getNavigationHistory().addListener((HistoryListener) getNavigationHistory());
     }
   }
 
@@ -212,36 +212,36 @@ public class TaxManager implements HistoryListener {
   /**
    * Null is ignored and the previous manager is kept.
    */
-  public void setEventManager(HistoryManager newEventManager) {
-    if (newEventManager!=null) {
-       eventManager = newEventManager;
+  public void setHistoryManager(HistoryManager newHistoryManager) {
+    if (newHistoryManager!=null) {
+       historyManager = newHistoryManager;
     }
   }
 
 
-  public HistoryManager getEventManager() {
-    if (eventManager==null) {
-      setEventManager((HistoryManager) HistoryManager.getInstance());
+  public HistoryManager getHistoryManager() {
+    if (historyManager==null) {
+      setHistoryManager((HistoryManager) HistoryManager.getInstance());
     }
-    return eventManager;
+    return historyManager;
   }
 
 
   /**
-   * Null is ignored and the previous services are kept.
+   * Null is ignored and the previous navigation history is kept.
    */
-  public void setServices(NavigationHistory newServices) {
-    if (newServices!=null) {
-       services = newServices;
+  public void setNavigationHistory(NavigationHistory newNavigationHistory) {
+    if (newNavigationHistory!=null) {
+       navigationHistory = newNavigationHistory;
     }
   }
 
 
-  public NavigationHistory getServices() {
-    if (services==null) {
-      setServices((NavigationHistory) NavigationHistory.getInstance());
+  public NavigationHistory getNavigationHistory() {
+    if (navigationHistory==null) {
+      setNavigationHistory((NavigationHistory) NavigationHistory.getInstance());
     }
-    return services;
+    return navigationHistory;
   }
 
 
@@ -624,7 +624,7 @@ public class TaxManager implements HistoryListener {
                                        "null");
       HistoryEntry jui = new HistoryEntry(TaxManager.this,history);
 
-      getEventManager().addEntry(jui);
+      getHistoryManager().addEntry(jui);
 
       activatePage();
     }});

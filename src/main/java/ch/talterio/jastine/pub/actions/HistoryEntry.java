@@ -20,7 +20,7 @@ public class HistoryEntry extends ch.talterio.jfw.history.DefaultHistoryItem {
 		
 		// The request is wrapped in a FormPageLink. Together with setTarget, this keeps every
 		// target a FormPageLink, which the casts in equals rely on.
-		super(TaxManager.getInstance().getServices(), new FormPageLink(pageRequest));
+		super(TaxManager.getInstance().getNavigationHistory(), new FormPageLink(pageRequest));
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class HistoryEntry extends ch.talterio.jfw.history.DefaultHistoryItem {
 	 */
 	public HistoryEntry(FormPageLink pageRequest) {
 		
-		super(TaxManager.getInstance().getServices(), pageRequest);
+		super(TaxManager.getInstance().getNavigationHistory(), pageRequest);
 	}
 
 	/**

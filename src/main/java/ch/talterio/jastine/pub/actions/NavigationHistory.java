@@ -81,9 +81,9 @@ public class NavigationHistory extends History
 	 */
 	public History getNavigator() {
 		if (navigator == null) {
-			// Without an explicit navigator, the event manager decides, for example, whether
+			// Without an explicit navigator, the history manager decides, for example, whether
 			// breadcrumb navigation is active.
-			return TaxManager.getInstance().getEventManager();
+			return TaxManager.getInstance().getHistoryManager();
 		}
 		return navigator;
 	}

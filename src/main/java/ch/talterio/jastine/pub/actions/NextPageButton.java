@@ -29,7 +29,7 @@ public class NextPageButton extends ch.talterio.jfw.gui.ActionButton {
 		super(text, name, iconLocation);
 
 		// Registration happens after super(...), so the button is fully built when handed to the
-		// services.
+		// navigation history.
 		register();
 	}
 
@@ -111,7 +111,7 @@ public class NextPageButton extends ch.talterio.jfw.gui.ActionButton {
 	protected void register() {
 		// Every constructor except the no-argument one calls this. A button built without
 		// arguments is not registered until register is called.
-		TaxManager.getInstance().getServices().registerNextButton(this);
+		TaxManager.getInstance().getNavigationHistory().registerNextButton(this);
 	}
 
 	public NextPageButton (String arg0){
@@ -122,8 +122,8 @@ public class NextPageButton extends ch.talterio.jfw.gui.ActionButton {
 	
 	protected void onAction (ActionEvent e){
 		// The check makes a click on the last page with no further history do nothing.
-		if (TaxManager.getInstance().getServices().hasNextPage()) {
-			TaxManager.getInstance().getServices().goToNextPage();
+		if (TaxManager.getInstance().getNavigationHistory().hasNextPage()) {
+			TaxManager.getInstance().getNavigationHistory().goToNextPage();
 		}
 	}
 	

@@ -119,8 +119,8 @@ public class PreviousPageButton extends ch.talterio.jfw.gui.ActionButton {
 	 */
 	protected void register() {
 		
-		// Every constructor calls this, so each instance created is registered with the services.
-		TaxManager.getInstance().getServices().registerPreviousButton(this);
+		// Every constructor calls this, so each instance created is registered with the navigation history.
+		TaxManager.getInstance().getNavigationHistory().registerPreviousButton(this);
 	}
 
 	
@@ -129,8 +129,8 @@ public class PreviousPageButton extends ch.talterio.jfw.gui.ActionButton {
 	
 	protected void onAction (ActionEvent e){
 		// The check makes a click on the first page with no earlier history do nothing.
-		if (TaxManager.getInstance().getServices().hasPreviousPage()) {
-			TaxManager.getInstance().getServices().goToPreviousPage();
+		if (TaxManager.getInstance().getNavigationHistory().hasPreviousPage()) {
+			TaxManager.getInstance().getNavigationHistory().goToPreviousPage();
 		}
 	}
 	
