@@ -128,7 +128,7 @@ public class TaxManager implements HistoryListener {
      ch.talterio.jastine.context.Bootstrap.getInstance().start();
      // Bootstrap has to start before the managers are looked up. The model class is set while
      // constructing is true, so reset does not register listeners yet.
-     setHistoryManager((HistoryManager) HistoryManager.getInstance());
+     setHistoryManager(HistoryManager.getInstance());
      setNavigationHistory((NavigationHistory) NavigationHistory.getInstance());
 
 
@@ -204,7 +204,7 @@ public class TaxManager implements HistoryListener {
     // history only by a later reset, that is, by setTaxModel, setTaxModelClass or setRemoteModel.
     if (!constructing) {
       getHistoryManager().addListener(this);
-      getNavigationHistory().addListener((HistoryListener) getNavigationHistory());
+      getNavigationHistory().addListener(getNavigationHistory());
     }
   }
 
@@ -221,7 +221,7 @@ public class TaxManager implements HistoryListener {
 
   public HistoryManager getHistoryManager() {
     if (historyManager==null) {
-      setHistoryManager((HistoryManager) HistoryManager.getInstance());
+      setHistoryManager(HistoryManager.getInstance());
     }
     return historyManager;
   }

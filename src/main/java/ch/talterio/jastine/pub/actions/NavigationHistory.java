@@ -219,7 +219,7 @@ public class NavigationHistory extends History
 		// On a match, later entries are cut and the entry is re-added through addEntry,
 		// which adds nothing while navigating.
 		for (int i = getEntryCount() - 1; i >= 0; i--) {
-			if (((HistoryEntry)getEntry(i)).equals(item)) {
+			if (getEntry(i).equals(item)) {
 				truncate(i);
 				fireChanged();
 				addEntry(item);
