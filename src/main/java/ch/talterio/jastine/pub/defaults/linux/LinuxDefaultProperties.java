@@ -21,7 +21,7 @@ public class LinuxDefaultProperties extends DefaultProperties {
 	/**
 	 * Instanz dieser Klasse.
 	 */
-	private static LinuxDefaultProperties instance2 = null;
+	private static LinuxDefaultProperties instance = null;
 
 
 	/**
@@ -32,11 +32,11 @@ public class LinuxDefaultProperties extends DefaultProperties {
 	public static synchronized ch.talterio.jfw.config.AbstractDefaults getInstance() {
 		// This static instance is separate from the one in DefaultProperties. Calling
 		// DefaultProperties.getInstance() returns a base instance, not this one.
-		if (instance2 == null) {
-			instance2 = new LinuxDefaultProperties();
+		if (instance == null) {
+			instance = new LinuxDefaultProperties();
 		}
 
-		return instance2;
+		return instance;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class MacDefaultProperties extends DefaultProperties {
 	/**
 	 * Instanz dieser Klasse.
 	 */
-	private static MacDefaultProperties instance4 = null;
+	private static MacDefaultProperties instance = null;
 
 
 	/**
@@ -32,11 +32,11 @@ public class MacDefaultProperties extends DefaultProperties {
 	public static synchronized ch.talterio.jfw.config.AbstractDefaults getInstance() {
 		// This static instance is separate from the base class one; only this getInstance returns
 		// the Mac defaults.
-		if (instance4 == null) {
-			instance4 = new MacDefaultProperties();
+		if (instance == null) {
+			instance = new MacDefaultProperties();
 		}
 
-		return instance4;
+		return instance;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class WindowsDefaultProperties extends DefaultProperties {
 	/**
 	 * Instanz dieser Klasse.
 	 */
-	private static WindowsDefaultProperties instance3 = null;
+	private static WindowsDefaultProperties instance = null;
 
 
 	/**
@@ -31,11 +31,11 @@ public class WindowsDefaultProperties extends DefaultProperties {
 	public static synchronized ch.talterio.jfw.config.AbstractDefaults getInstance() {
 		// This static instance is separate from the base class one; only this getInstance returns
 		// the Windows defaults.
-		if (instance3 == null) {
-			instance3 = new WindowsDefaultProperties();
+		if (instance == null) {
+			instance = new WindowsDefaultProperties();
 		}
 
-		return instance3;
+		return instance;
 	}
 
 	/**
