@@ -114,8 +114,8 @@ public class NextPageButton extends ch.talterio.jfw.gui.ActionButton {
 		TaxManager.getInstance().getNavigationHistory().registerNextButton(this);
 	}
 
-	public NextPageButton (String arg0){
-		super(arg0);
+	public NextPageButton (String text){
+		super(text);
 		register();
 	}
 	

@@ -102,8 +102,8 @@ public class PreviousPageButton extends ch.talterio.jfw.gui.ActionButton {
 		register();
 	}
 
-	public PreviousPageButton (String arg0){
-		super(arg0);
+	public PreviousPageButton (String text){
+		super(text);
 		register();
 	}
 	
