@@ -125,10 +125,10 @@ public class NavigationHistory extends History
 	public void goToNextPage() {
 		FormPage page = TaxManager.getInstance().getCurrentPage();
 		// A current page must be shown; it is used without a null check.
-		int pp = page.getPageNumber();
-		if (pp < page.getFormInstance().getRecord().getPageCount()) {
-			pp++;
-			goToPage(pp);
+		int pageNumber = page.getPageNumber();
+		if (pageNumber < page.getFormInstance().getRecord().getPageCount()) {
+			pageNumber++;
+			goToPage(pageNumber);
 		}
 		else {
 			super.goToNextPage();
@@ -141,10 +141,10 @@ public class NavigationHistory extends History
 	 */
 	public void goToPreviousPage() {
 		// A current page must be shown here as well; it is dereferenced directly.
-		int pp = TaxManager.getInstance().getCurrentPage().getPageNumber();
-		if (pp > 1) {
-			pp--;
-			goToPage(pp);
+		int pageNumber = TaxManager.getInstance().getCurrentPage().getPageNumber();
+		if (pageNumber > 1) {
+			pageNumber--;
+			goToPage(pageNumber);
 		}
 		else {
 			// On page 1 the move leaves the form and steps through the stored history. fireChanged
@@ -236,16 +236,16 @@ public class NavigationHistory extends History
 	protected void registerListeners() {
 		pageListener = new EventListener() {
 			public void eventReceived(ch.talterio.jfw.event.Event event) {
-				FormOpenEvent fid = (FormOpenEvent)event;
+				FormOpenEvent openEvent = (FormOpenEvent)event;
 				if (getNavigator().isBreadcrumbNavigation()) {
 					// In breadcrumb mode an opened page only reorders an existing entry. A page
 					// not yet in the history is not added.
-					NavigationHistory.this.moveToFront(fid.getPageLink());
+					NavigationHistory.this.moveToFront(openEvent.getPageLink());
 				}
 				else {
 					if (!isNavigating()) {
 						NavigationHistory.this.addEntry(new HistoryEntry
-						(fid.getPageLink()));
+						(openEvent.getPageLink()));
 					}
 				}
 			}
