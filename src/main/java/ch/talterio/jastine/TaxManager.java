@@ -622,9 +622,9 @@ public class TaxManager implements HistoryListener {
       String history = new String(currentPage.getFormInstance().getFormClassId()+":"+
                                        Integer.toString(pageIndex)+ ":"+
                                        "null");
-      HistoryEntry jui = new HistoryEntry(TaxManager.this,history);
+      HistoryEntry entry = new HistoryEntry(TaxManager.this,history);
 
-      getHistoryManager().addEntry(jui);
+      getHistoryManager().addEntry(entry);
 
       activatePage();
     }});
@@ -1046,7 +1046,7 @@ public class TaxManager implements HistoryListener {
   private void assignFormPrinters(DataRecord element) {
     Iterator e,f;
     DataRecord formClass;
-    Document2 dataElement,zdataElement;
+    Document2 dataElement,childElement;
     FormPrinter formPrinter;
     ArrayList documents = new ArrayList();
 
@@ -1075,8 +1075,8 @@ public class TaxManager implements HistoryListener {
           }
           for (Iterator g=documents.iterator();g.hasNext();) {
             dataElement=(Document2)g.next();
-            zdataElement=formClass.createDocument(dataElement,dataElement.getNode());
-            assignPrinter(zdataElement, formPrinter);
+            childElement=formClass.createDocument(dataElement,dataElement.getNode());
+            assignPrinter(childElement, formPrinter);
           }
           documents.clear();
         } else {
