@@ -8,19 +8,19 @@ import ch.talterio.jfw.event.Event;
  */
 public class TableRowEvent extends Event {
 
-	private String source;
+	private String taxModelPath;
 	private int type;
-	private int index;
-	private int target;
-	private int count;
+	private int row;
+	private int rowEnd;
+	private int rowTo;
 
 	/** Pfad der Tabelle im Steuermodell. */
-	public void setSource(String source) {
-		this.source = source;
+	public void setSource(String taxModelPath) {
+		this.taxModelPath = taxModelPath;
 	}
 
 	public String getTaxModelPath() {
-		return source;
+		return taxModelPath;
 	}
 
 	public void setType(int type) {
@@ -32,29 +32,29 @@ public class TableRowEvent extends Event {
 	}
 
 	/** Betroffene (erste) Zeile. */
-	public void setIndex(int index) {
-		this.index = index;
+	public void setIndex(int row) {
+		this.row = row;
 	}
 
 	public int getRow() {
-		return index;
+		return row;
 	}
 
 	/** Letzte verschobene Zeile. */
-	public void setTarget(int target) {
-		this.target = target;
+	public void setTarget(int rowEnd) {
+		this.rowEnd = rowEnd;
 	}
 
 	public int getRowEnd() {
-		return target;
+		return rowEnd;
 	}
 
 	/** Zielzeile der Verschiebung. */
-	public void setCount(int count) {
-		this.count = count;
+	public void setCount(int rowTo) {
+		this.rowTo = rowTo;
 	}
 
 	public int getRowTo() {
-		return count;
+		return rowTo;
 	}
 }
