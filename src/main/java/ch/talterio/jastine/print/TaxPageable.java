@@ -499,10 +499,10 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
     public static PageFormat computePageFormat (
         JstPdfLayeredPane jplp, boolean preprint)
     {
-        PageFormat temp = 
+        PageFormat origFormat = 
             jplp.getPrimaryPageFormat (0);
             
-        Paper origPaper = temp.getPaper();
+        Paper origPaper = origFormat.getPaper();
         
         PageFormat format = new PageFormat();
         Paper paper = new Paper();
@@ -547,7 +547,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             format.setOrientation(PageFormat.LANDSCAPE);
         } else
         {
-            format.setOrientation(temp.getOrientation());
+            format.setOrientation(origFormat.getOrientation());
         }
         
         return format;
@@ -796,15 +796,15 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             while (filterCandidates
                                     .hasNext())
                             {
-                                FieldDefinition indCand = 
+                                FieldDefinition candidate = 
                                         (FieldDefinition)
                                    filterCandidates.next();
-                                DataTable t = indCand.findTable(node);
+                                DataTable t = candidate.findTable(node);
                                 if (t != null 
                                         && t.getRowCount() 
                                         > t.getMaxRows())
-                                    if (indCand.getLimitSection() != null)
-                                    matches.add (indCand);
+                                    if (candidate.getLimitSection() != null)
+                                    matches.add (candidate);
                                 
                             }
                             
@@ -842,12 +842,12 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                     
                                     while (rowCells.hasNext())
                                     {
-                                        ReportCell cell2 = 
+                                        ReportCell cell = 
                                                 (ReportCell)
                                                     rowCells.next();
                                         
                                         printCell(
-                                        cell2, g2, format, 
+                                        cell, g2, format, 
                                                 0.0f);
                                     }
                                 } else
@@ -1368,39 +1368,39 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         if (text == null)
             text = "";
         
-        LineLayout temp;
+        LineLayout insetLayout;
         
         if (getSummaryEnabled())
         {
-            temp = TaxManager.getInstance()
+            insetLayout = TaxManager.getInstance()
                 .getDataElements().getSummaryFooter();
         } else
         {
-            temp = TaxManager.getInstance()
+            insetLayout = TaxManager.getInstance()
                 .getDataElements().getFooter();
         }
         
         // Without a footer layout the insets come from the header layout.
-        if (temp == null)
+        if (insetLayout == null)
         {
-            temp = getSummaryEnabled()
+            insetLayout = getSummaryEnabled()
                 ? TaxManager.getInstance().getDataElements().getSummaryHeader()
                 : TaxManager.getInstance().getDataElements().getHeader();
         }
         
         // Positions are in scaled units relative to the imageable origin. endX is the usable width
         // minus the right inset.
-        float startX = 0 + temp.getLeftInset();
+        float startX = 0 + insetLayout.getLeftInset();
         float endX = 0;
         
             
         if (format.getOrientation() == PageFormat.LANDSCAPE 
                 && rotate)
         {
-            endX = (float) (format.getImageableHeight()/getScale() - temp.getRightInset());
+            endX = (float) (format.getImageableHeight()/getScale() - insetLayout.getRightInset());
         } else
         {
-            endX = (float)(format.getImageableWidth()/getScale() - temp.getRightInset());
+            endX = (float)(format.getImageableWidth()/getScale() - insetLayout.getRightInset());
         }
             
         float text_width = startX;
@@ -1610,9 +1610,9 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         bookmarks = new I();
 
         com.glance.pdf.A.C lastChild = null;
-        Document2 tmp;
+        Document2 previousNode;
         
-        tmp = null;
+        previousNode = null;
         int pageNo = 0;
 
         PageEntry pe;
@@ -1634,7 +1634,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             
             // One parent bookmark per run of consecutive pages of the same node, with a child for
             // each page. When locked, the parent name also carries the record id.
-            if (tmp != node)
+            if (previousNode != node)
             {    
                 if (TaxManager.getInstance().isLocked())
                 {
@@ -1660,7 +1660,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                         + pageNo, i+1);
             }
                     
-            tmp = node;
+            previousNode = node;
         }
     }
 
