@@ -893,25 +893,25 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             int dispLines = filter.getRowGroupSpacing();
                             int dispRows = filter.getRowGroupSize();
                             int y = 0;
-                            int index = 0;
+                            int rowCapacity = 0;
                             
                             // The first form page and the following pages each have their own
                             // offset and row capacity.
                             if (formPageIndex == 0)
                             {
                                 y = filter.getFirstPageOffset();
-                                index = filter.getFirstPageRows();
+                                rowCapacity = filter.getFirstPageRows();
                             } else
                             {
                                 y = filter.getNextPageOffset();
-                                index = filter.getNextPageRows();
+                                rowCapacity = filter.getNextPageRows();
                                 
                                 if (filter.getContinuationSection() != null)
                                 {
                                     // The continuation header takes one row slot. Its parts
                                     // summarize every row from the start of page 0 up to the row
                                     // before this page's first row.
-                                    index--;
+                                    rowCapacity--;
                                     filter.getContinuationHeader()
                                     .setState(128);
                                     
@@ -937,7 +937,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                             // Stops at the end of the table or when the page capacity is reached,
                             // whichever comes first.
                             while (position < table.getRowCount() 
-                                && position - startRow < index)
+                                && position - startRow < rowCapacity)
                             {
                                 rowCells = page.componentsFor(table);
                                 int ry = y;
@@ -1363,7 +1363,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
     private void drawAlignedText (
             Graphics2D g2, PageFormat format, 
-                String text, int align, int i, float y, int width, boolean rotate)
+                String text, int align, int column, float y, int width, boolean rotate)
     {
         if (text == null)
             text = "";
@@ -1403,7 +1403,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             endX = (float)(format.getImageableWidth()/getScale() - insetLayout.getRightInset());
         }
             
-        float text_width = startX;
+        float textCoordX = startX;
         FontMetrics fm = g2.getFontMetrics();
         
         double text_shrink = 0d;
@@ -1434,21 +1434,21 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         }
         
         // the column decides the alignment
-        switch (i)
+        switch (column)
         { 
             case ALIGN_LEFT:
-                text_width = startX;
+                textCoordX = startX;
                 break;
             case ALIGN_CENTER:
                 if (format.getOrientation() == PageFormat.LANDSCAPE 
                         && rotate)
                 {
-                    text_width = (float)(format.getImageableHeight()
+                    textCoordX = (float)(format.getImageableHeight()
                             /getScale() 
                             - (width > 0 ? max_text_width : fm.stringWidth(text))) / 2.0f;    
                 } else
                 {
-                    text_width = (float)(format.getImageableWidth()
+                    textCoordX = (float)(format.getImageableWidth()
                             /getScale() 
                                 - (width > 0 ? max_text_width : fm.stringWidth(text))) / 2.0f;
                 }
@@ -1458,10 +1458,10 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                 {
                     // Squeezed text is right-aligned by its capped width, so it ends at endX after
                     // scaling.
-                    text_width = endX - (float)max_text_width;
+                    textCoordX = endX - (float)max_text_width;
                 } else
                 {
-                text_width = endX - (float)fm.getStringBounds(text, g2).getWidth();
+                textCoordX = endX - (float)fm.getStringBounds(text, g2).getWidth();
                 }
                 break;
         }
@@ -1482,9 +1482,9 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         {
             // The x position is divided by the shrink, because the graphics are already squeezed.
             if (width > 0)
-                text_width = text_width / (float)text_shrink;
+                textCoordX = textCoordX / (float)text_shrink;
             
-            g2.drawString (text, text_width, textCoordY);
+            g2.drawString (text, textCoordX, textCoordY);
         }
         
         if (width > 0)
