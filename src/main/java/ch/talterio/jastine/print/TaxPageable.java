@@ -128,7 +128,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         setLeftMargin (settings.getLeftMargin());
         setRightMargin (settings.getRightMargin());
         // The model stores the scale in percent, so 90 becomes 0.9.
-        setScale ((double)settings.getScale()/100.0);
+        setScale (settings.getScale()/100.0);
         
         setCalendar(calendar);
         listeners = new ArrayList();
@@ -1263,7 +1263,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             startY = 
             (int)(((computeLandscapeShift(format)
                     - format.getImageableX())/getScale()) 
-                        - (float)l_layout.size() * (float)lineBreak);                    
+                        - l_layout.size() * lineBreak);                    
         }
             
             
@@ -1298,7 +1298,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                 text+= ((FormElementNode)cspec.getContent()).getText();
                         } else if (cspec.getContent() instanceof String)
                         {
-                            text += (String)cspec.getContent();
+                            text += cspec.getContent();
                         } else if (cspec.getContent() instanceof Integer)
                         {
                             // 1 inserts the date (or the language when locked and not "-"), 2
@@ -1831,7 +1831,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
             setBottomMargin (settings.getBottomMargin());
             setLeftMargin (settings.getLeftMargin());
             setRightMargin (settings.getRightMargin());
-            setScale ((double)settings.getScale()/100.0);
+            setScale (settings.getScale()/100.0);
             
             settingsLoaded = true;
         }
