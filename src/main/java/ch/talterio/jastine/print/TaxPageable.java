@@ -1474,7 +1474,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
         
         // In a rule column a horizontal line spans the full usable width at baseline height,
         // instead of any text.
-        if (align == 2)
+        if (align == ALIGN_RIGHT)
         {
             g2.drawLine(
                 (int)startX, (int)textCoordY, (int)endX, (int)textCoordY);
