@@ -1316,8 +1316,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                         text += TaxManager.getInstance().getLanguage();
 				    } else
                                     {
-                                        String content = formatDate (cspec.getFormat());
-                                        text += content;
+                                        text += formatDate (cspec.getFormat());
                                     }
                                 
                                     break;
