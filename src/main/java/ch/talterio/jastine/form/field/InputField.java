@@ -676,8 +676,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		return editorComponent != null || cellContent != null;
 	}
 
-	public void paint(Graphics2D graphics, PageFormat pageFormat, float tx) {
-		printComponent(graphics, pageFormat, tx);
+	public void paint(Graphics2D graphics, PageFormat pageFormat, float pageOffset) {
+		printComponent(graphics, pageFormat, pageOffset);
 	}
 
 	public Rectangle getRegionBounds() {

@@ -64,9 +64,9 @@ public interface ReportCell extends PageRegion {
 
 	/**
 	 * prints the field on the tax form
-	 * @param tx page offset in points
+	 * @param pageOffset page offset in points
 	 */
-	void paint(Graphics2D graphics, PageFormat pageFormat, float tx);
+	void paint(Graphics2D graphics, PageFormat pageFormat, float pageOffset);
 
 	Rectangle getBounds();
 
