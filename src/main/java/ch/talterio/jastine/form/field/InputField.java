@@ -1118,17 +1118,17 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    }
 
 		    // vetable change to event
-		    boolean major = true;
+		    boolean focusable = true;
 		    try {
 			// A veto of Focusable makes the editor non-focusable; without a veto it is always
 			// focusable.
-			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Focusable", null, Boolean.valueOf(major)));
+			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Focusable", null, Boolean.valueOf(focusable)));
 
 			// values are set according to the property owner for this cell
-			editorComponent.setFocusable(major);
+			editorComponent.setFocusable(focusable);
 		    } catch(PropertyVetoException pve) {
 			// revert the event
-			editorComponent.setFocusable(!major);
+			editorComponent.setFocusable(!focusable);
 		    }
 		}
 
