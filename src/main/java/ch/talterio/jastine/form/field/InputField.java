@@ -2702,11 +2702,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	String iconName = null;
 
 	// editor shows status icons?
-	boolean hasContent = editorComponent instanceof CustomizableComponent
+	boolean showsStatusIcon = editorComponent instanceof CustomizableComponent
 	&& ((CustomizableComponent)editorComponent).showsStatusIcon();
 
 	CellContent cc = getCellContent();
-	if(hasContent && null != cc) {
+	if(showsStatusIcon && null != cc) {
 
 	    int count = 0;
 
