@@ -738,9 +738,8 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			this.editorComponent.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			this.editorComponent.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent e) {
-				    int x = MouseEvent.BUTTON1;
 				    // one-click
-				    if(e.getButton() == x && e.getClickCount() == 1) {
+				    if(e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 					notifyAdded(InputField.this);
 				    }
 				}
@@ -761,8 +760,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 				this.editorComponent.addMouseListener(new MouseAdapter() {
 					public void mouseClicked(MouseEvent e) {
 					    // open table dialog action
-					    int x = MouseEvent.BUTTON1;
-					    if(e.getButton() == x && e.getClickCount() == 1) {
+					    if(e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 						getTableDialogAction().actionPerformed(null);
 					    }
 					}
@@ -897,8 +895,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    int zeroFlag = 0;
 	    if(cellContent instanceof NumericValue) {
 		// sign print flag (32) follows the signed value
-		boolean isDoubleValued = ((NumericValue)cellContent).isSignedValue();
-		if(isDoubleValued) {
+		if(((NumericValue)cellContent).isSignedValue()) {
 		    addFlags(32);
 		} else {
 		    removeFlags(32);
