@@ -436,7 +436,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	}
 
 	public void destruct() {
-	    setCellContent((CellContent)null);
+	    setCellContent(null);
 	    removeAll();
 
 	    JComponent c = editorComponent;
@@ -503,7 +503,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    else if(comp instanceof DateTextField)
 		    	comp = ((DateTextField)comp).getTextComponent();
 
-		    ((JComponent)comp).addKeyListener(new KeyAdapter() {
+		    comp.addKeyListener(new KeyAdapter() {
 				public void keyPressed(KeyEvent e) {
 				    // Shift+F10 opens the context menu at a fixed offset of 20,20 inside the
 				    // editor. The event is consumed so the auto/manual handling below does not see
@@ -2244,7 +2244,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
                 }
                 else {
                     // use the text
-                    text = (String)combo.getSelectedText();
+                    text = combo.getSelectedText();
                 }
             } else {
                 text = cellContent.getText();
@@ -2688,7 +2688,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	    	overlay.getParent().remove(overlay);
 	    // The overlay is detached from the focus group before the reference is dropped. getOverlay
 	    // will then build a new one.
-	    overlay.setFocusGroup((FocusGroup)null);
+	    overlay.setFocusGroup(null);
 
 	    overlay = null;
 	}
