@@ -734,7 +734,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    try {
 			// A veto of the SingleClick event leaves the field without the hand cursor and without
 			// the one-click handler.
-			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "SingleClick", null, new Boolean(true)));
+			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.SINGLE_CLICK, null, new Boolean(true)));
 			this.editorComponent.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			this.editorComponent.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent e) {
@@ -755,7 +755,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			    try {
 				// The hand cursor and click handler for the table dialog are installed only if the
 				// TableDialog event is not vetoed.
-				TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "TableDialog", null, new Boolean(true)));
+				TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.TABLE_DIALOG, null, new Boolean(true)));
 				this.editorComponent.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				this.editorComponent.addMouseListener(new MouseAdapter() {
 					public void mouseClicked(MouseEvent e) {
@@ -772,7 +772,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			
 		// fire a vetoable change event
 		try {
-	        TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "TableDialog", null, new Boolean(true)));
+	        TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.TABLE_DIALOG, null, new Boolean(true)));
 		}
 		catch(PropertyVetoException pve) {
 		}
@@ -1051,7 +1051,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    try {
 			// The Editable event may be vetoed by a listener. On a veto the editor receives the
 			// opposite editability.
-			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Editable", null, new Boolean(editable)));
+			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.EDITABLE, null, new Boolean(editable)));
 
 			// values are set according to the property owner for this cell
 			if(editorComponent instanceof TextField) {
@@ -1119,7 +1119,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 		    try {
 			// A veto of Focusable makes the editor non-focusable; without a veto it is always
 			// focusable.
-			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Focusable", null, Boolean.valueOf(focusable)));
+			TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.FOCUSABLE, null, Boolean.valueOf(focusable)));
 
 			// values are set according to the property owner for this cell
 			editorComponent.setFocusable(focusable);
@@ -1289,7 +1289,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 
 		    // The custom border is used only in focus group mode and only if the Color property is
 		    // not vetoed. Otherwise the panel has no border.
-		    if(customizable.hasCustomBorder() && !isPropertyVetoed("Color")) {
+		    if(customizable.hasCustomBorder() && !isPropertyVetoed(TaxManager.COLOR)) {
 			// the insets of the component are kept as an empty border
 			Insets insets = customizable.getCustomInsets();
 			Border b = null;
@@ -1685,7 +1685,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 			// borderless. Predefined and dialog fields keep their theme style.
 			try {
 			    // vetable change to event
-			    TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Color", null, null));
+			    TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.COLOR, null, null));
 	
 			    // values are set according to the property owner for this cell
 			    applyStyle(editorComponent, cellContent, editorComponent.hasFocus());
@@ -1713,7 +1713,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 	public void setVisible(boolean b) {
 	    try {
 		// A veto turns the requested visibility into its opposite.
-		TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, "Visible", null, new Boolean(b)));
+		TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(this, TaxManager.VISIBLE, null, new Boolean(b)));
 		super.setVisible(b);
 	    }
 	    // notify the owner
