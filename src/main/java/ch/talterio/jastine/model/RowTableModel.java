@@ -892,7 +892,7 @@ public abstract class RowTableModel
 	{
 		if (getProject().isSuspended()) return true;
 
-		Row negativeRow = null;
+		Row positiveRow = null;
 		Row oldRow = null;
 		int oid;
 		for (int i = 0; i < getRowCount(); i++)
@@ -904,12 +904,12 @@ public abstract class RowTableModel
 			if (oid < 0)
 			{
 				String oidString = String.valueOf(Math.abs(oid));
-				negativeRow = (Row) getChild(oidString);
+				positiveRow = (Row) getChild(oidString);
 
 				//free up the positive oid, if existing
-				if (negativeRow != null)
+				if (positiveRow != null)
 				{
-					negativeRow.setName(nextRowKey());
+					positiveRow.setName(nextRowKey());
 				}
 				oldRow.setName(oidString);
 			}
