@@ -134,7 +134,7 @@ public class DataElements {
 		if (pattern != null) {
 			return new SimpleDateFormat(pattern, locale);
 		}
-		return DateFormat.getDateInstance(style >= 0 && style <= 3 ? style : DateFormat.MEDIUM, locale);
+		return DateFormat.getDateInstance(style >= DateFormat.FULL && style <= DateFormat.SHORT ? style : DateFormat.MEDIUM, locale);
 	}
 
 	public Font getDefaultFont() {
