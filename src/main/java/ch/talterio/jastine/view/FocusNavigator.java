@@ -50,8 +50,8 @@ class FocusNavigator {
 
 		// Fields nested in two RowTableModel levels always keep the default order.
 		if (!hasDoubleNesting(c) && !hasDoubleNesting(defFoc)) {
-			cell = (ReportCell)CellLookup.findCell(c);
-			defCell = (ReportCell)CellLookup.findCell(defFoc);
+			cell = CellLookup.findCell(c);
+			defCell = CellLookup.findCell(defFoc);
 
 			if ((cell == null) || (defCell == null)) {
 				return defFoc;
@@ -80,7 +80,7 @@ class FocusNavigator {
 								// are visited before the group is left.
 								for (int i = index + 1; i < con.getComponentCount(); i++) {
 									Component temp = con.getComponent(i);
-									ReportCell tempCell = (ReportCell)CellLookup.findCell(temp);
+									ReportCell tempCell = CellLookup.findCell(temp);
 									if((tempCell!=null)&&(tempCell.getContent()!=null)&&(content.getParent() == tempCell.getContent().getParent())){
 										if (filter.accept(temp)) {
 											skipNext = true;
@@ -94,7 +94,7 @@ class FocusNavigator {
 									// index in the container. If there is none, defFoc is kept.
 									for (int i = 0; i < index; i++) {
 										Component temp = con.getComponent(i);
-										ReportCell tempCell = (ReportCell)CellLookup.findCell(temp);
+										ReportCell tempCell = CellLookup.findCell(temp);
 										if((tempCell!=null)&&(tempCell.getContent()!=null)&&(defContent.getParent() == tempCell.getContent().getParent())){
 											if (filter.accept(temp)) {
 												skipNext = true;
@@ -129,8 +129,8 @@ class FocusNavigator {
 		CellContent content, defContent;
 
 		if (!hasDoubleNesting(c) && !hasDoubleNesting(defFoc)) {
-			cell = (ReportCell)CellLookup.findCell(c);
-			defCell = (ReportCell)CellLookup.findCell(defFoc);
+			cell = CellLookup.findCell(c);
+			defCell = CellLookup.findCell(defFoc);
 			if ((cell == null) || (defCell == null)) {
 				return defFoc;
 			}
@@ -155,7 +155,7 @@ class FocusNavigator {
 							// The current group's accepted fields before index, nearest first.
 							for (int i = index - 1; i >= 0; i--) {
 								Component temp = con.getComponent(i);
-								ReportCell tempCell = (ReportCell)CellLookup.findCell(temp);
+								ReportCell tempCell = CellLookup.findCell(temp);
 								if((tempCell!=null)&&(tempCell.getContent()!=null)&&(content.getParent() == tempCell.getContent().getParent())){
 									if (filter.accept(temp)) {
 										skipNext = true;
@@ -169,7 +169,7 @@ class FocusNavigator {
 								// searched from the end.
 								for (int i = con.getComponentCount()-1; i > index; i--) {
 									Component temp = con.getComponent(i);
-									ReportCell tempCell = (ReportCell)CellLookup.findCell(temp);
+									ReportCell tempCell = CellLookup.findCell(temp);
 									if((tempCell!=null)&&(tempCell.getContent()!=null)&&(defContent.getParent() == tempCell.getContent().getParent())){
 										if (filter.accept(temp)) {
 											skipNext = true;
@@ -200,7 +200,7 @@ class FocusNavigator {
 	 * counted. Two levels mean a table inside a table.
 	 */
 	private boolean hasDoubleNesting(Component c) {
-		ReportCell cell = (ReportCell)CellLookup.findCell(c);
+		ReportCell cell = CellLookup.findCell(c);
 		if (cell != null) {
 			FormElementNode fen = cell.getContent();
 			if (fen != null) {
