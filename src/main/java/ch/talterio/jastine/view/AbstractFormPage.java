@@ -31,7 +31,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
-import javax.swing.JLayeredPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -508,7 +507,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
       if (comp instanceof InputField && ((InputField) comp).getInnerComponent()  instanceof OverlayField) {
         // Overlay editors are placed 10 layers above the default layer so they paint over the
         // other fields.
-        super.add(comp, new Integer(JLayeredPane.DEFAULT_LAYER.intValue() + 10));
+        super.add(comp, OVERLAY_LAYER);
       } else {
         super.add(comp);
       }
