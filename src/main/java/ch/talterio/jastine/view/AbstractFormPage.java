@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -79,7 +78,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                       JScrollPane.class,
                       AbstractFormPage.this));
           } else {
-              setScrollPane((JScrollPane) null);
+              setScrollPane(null);
           }
       }
 
@@ -115,8 +114,8 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
         int margin = (null == scrollPane.getVerticalScrollBar() ? WIDTH_MARGIN : scrollPane.getVerticalScrollBar().getPreferredSize().width);
           double width = getPageWidth();
           double height = getPageHeight();
-          double pane_w = (double) (scrollPane.getWidth() - WIDTH_MARGIN);
-          double pane_h = (double) (scrollPane.getHeight() - HEIGHT_MARGIN);
+          double pane_w = scrollPane.getWidth() - WIDTH_MARGIN;
+          double pane_h = scrollPane.getHeight() - HEIGHT_MARGIN;
 
           switch (scrollPane.getVerticalScrollBarPolicy()){
               case JScrollPane.VERTICAL_SCROLLBAR_ALWAYS:
@@ -131,7 +130,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                   }
               break;
           }
-          return pane_w/((double)width);
+          return pane_w/width;
     }
 
     // This mirrors fitWidthZoom. It reserves room for a horizontal bar when the width at the
@@ -140,8 +139,8 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
         int margin = (null == scrollPane.getHorizontalScrollBar() ? HEIGHT_MARGIN : scrollPane.getHorizontalScrollBar().getPreferredSize().height);
           double width = getPageWidth();
           double height = getPageHeight();
-          double pane_w = (double) (scrollPane.getWidth() - WIDTH_MARGIN);
-          double pane_h = (double) (scrollPane.getHeight() - HEIGHT_MARGIN);
+          double pane_w = scrollPane.getWidth() - WIDTH_MARGIN;
+          double pane_h = scrollPane.getHeight() - HEIGHT_MARGIN;
 
           switch (scrollPane.getHorizontalScrollBarPolicy()){
               case JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS:
@@ -156,7 +155,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                   }
               break;
           }
-          return pane_h/((double)height);
+          return pane_h/height;
     }
 
   };
@@ -345,7 +344,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
       Vector members = (Vector) groupIter.next();
       ButtonGroup group = new ButtonGroup();
       for (int i = 0; i < members.size(); i++) {
-        group.add((AbstractButton) (GroupButton) members.elementAt(i));
+        group.add((GroupButton) members.elementAt(i));
       }
     }
     FieldSupport.register(this);
@@ -542,7 +541,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
     public void destruct() {
         // The scroll pane listener is removed and the page deactivated before the children are
         // destroyed, because deactivate still iterates over them.
-        setScrollPane((JScrollPane) null);
+        setScrollPane(null);
         deactivate();
         focusPolicy.clear();
         setFocusTraversalPolicy(null);
@@ -581,7 +580,7 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                   JScrollPane.class,
                   this));
         }else{
-            setScrollPane((JScrollPane) null);
+            setScrollPane(null);
       }
     }
 
@@ -822,7 +821,7 @@ public FormElementNode getBinding() {
           // Only a change from the previous table yields an entry, so a table is reported once per
           // run of adjacent cells.
           if (this.current instanceof CellValue &&
-              ((DataTable)this.current.getParent().getParent()) != this.lastGroup) {
+              this.current.getParent().getParent() != this.lastGroup) {
             this.lastGroup = ((DataTable)this.current.getParent().getParent());
           } else {
             this.current = null;
