@@ -101,9 +101,9 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
           }else if (2 == zoomMode){ // fit height
               applyZoom(fitHeightZoom());
           }else if (3 == zoomMode){ // fit best
-            double v1 = fitWidthZoom();
-            double v2 = fitHeightZoom();
-              applyZoom(v1 > v2 ? v2 : v1);
+            double widthZoom = fitWidthZoom();
+            double heightZoom = fitHeightZoom();
+              applyZoom(widthZoom > heightZoom ? heightZoom : widthZoom);
           }
       }
 
