@@ -358,7 +358,6 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
    * reset all child-components values.
    */
   public void resetFields() {
-    ReportCell child = null;
     Iterator iter = ownComponents();
     while (iter.hasNext()) {
       ((ReportCell) iter.next()).reset();

@@ -189,7 +189,6 @@ public class SplitTablePanel extends AbstractFormPage
         }
         mainTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 
-        Object cell = null;
         // The main table's height is the base row height. The frozen table and the row header list
         // must use the same value so their lines match.
         rowHeight = mainTable.getRowHeight();
