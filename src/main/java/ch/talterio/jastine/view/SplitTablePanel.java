@@ -928,9 +928,9 @@ public class SplitTablePanel extends AbstractFormPage
     {
         // JTable's UI installs its navigation keys in the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map.
         // Those defaults are kept for later restoring.
-        mainDefaultInputMap = (InputMap) SwingUtilities.getUIInputMap(mainTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        mainDefaultInputMap = SwingUtilities.getUIInputMap(mainTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         mainDefaultActionMap = SwingUtilities.getUIActionMap(mainTable);
-        frozenDefaultInputMap = (InputMap) SwingUtilities.getUIInputMap(frozenTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        frozenDefaultInputMap = SwingUtilities.getUIInputMap(frozenTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         frozenDefaultActionMap = SwingUtilities.getUIActionMap(frozenTable);
 
         copyInputMaps();
@@ -1331,9 +1331,9 @@ public class SplitTablePanel extends AbstractFormPage
         // matches no instanceof test, so nothing happens.
         boolean initialState = false;
 
-        if ((Object) c instanceof CompoundField)
+        if (c instanceof CompoundField)
         {
-            c = ((CompoundField) (Object) c).getEditor();
+            c = ((CompoundField) c).getEditor();
         }
 
         if (c instanceof javax.swing.text.JTextComponent)
