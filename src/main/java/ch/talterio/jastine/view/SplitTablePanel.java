@@ -946,57 +946,57 @@ public class SplitTablePanel extends AbstractFormPage
         frozenInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
         // Enter is bound to the same action name as Tab, so Enter moves across the row instead of
         // down. The wrapper adds the jumps between the frozen and the main table.
-        Action ac = mainActionMap.get("selectNextColumnCell");
-        TabAdvanceAction a = new TabAdvanceAction(mainTable, ac);
-        mainActionMap.put("selectNextColumnCell", a);
+        Action defaultAction = mainActionMap.get("selectNextColumnCell");
+        TabAdvanceAction tabAction = new TabAdvanceAction(mainTable, defaultAction);
+        mainActionMap.put("selectNextColumnCell", tabAction);
 
-        ac = frozenActionMap.get("selectNextColumnCell");
-        a = new TabAdvanceAction(frozenTable, ac);
-        frozenActionMap.put("selectNextColumnCell", a);
+        defaultAction = frozenActionMap.get("selectNextColumnCell");
+        tabAction = new TabAdvanceAction(frozenTable, defaultAction);
+        frozenActionMap.put("selectNextColumnCell", tabAction);
 
         // wrap is false only for the previous-column action. That is the only action that crosses
         // from the main table back into the frozen one. The row actions always go to the default
         // action.
-        ac = mainActionMap.get("selectPreviousColumnCell");
-        ArrowNavigationAction aa2 = new ArrowNavigationAction(mainTable, ac, false);
-        mainActionMap.put("selectPreviousColumnCell", aa2);
+        defaultAction = mainActionMap.get("selectPreviousColumnCell");
+        ArrowNavigationAction previousColumnAction = new ArrowNavigationAction(mainTable, defaultAction, false);
+        mainActionMap.put("selectPreviousColumnCell", previousColumnAction);
 
-        ac = frozenActionMap.get("selectPreviousColumnCell");
-        aa2 = new ArrowNavigationAction(frozenTable, ac, false);
-        frozenActionMap.put("selectPreviousColumnCell", aa2);
+        defaultAction = frozenActionMap.get("selectPreviousColumnCell");
+        previousColumnAction = new ArrowNavigationAction(frozenTable, defaultAction, false);
+        frozenActionMap.put("selectPreviousColumnCell", previousColumnAction);
 
         // Bind arrow keys with table navigation
-        ac = mainActionMap.get("selectPreviousRow");
-        ArrowNavigationAction aa = new ArrowNavigationAction(mainTable, ac, true);
-        mainActionMap.put("selectPreviousRow", aa);
+        defaultAction = mainActionMap.get("selectPreviousRow");
+        ArrowNavigationAction rowAction = new ArrowNavigationAction(mainTable, defaultAction, true);
+        mainActionMap.put("selectPreviousRow", rowAction);
 
-        ac = frozenActionMap.get("selectPreviousRow");
-        aa = new ArrowNavigationAction(frozenTable, ac, true);
-        frozenActionMap.put("selectPreviousRow", aa);
+        defaultAction = frozenActionMap.get("selectPreviousRow");
+        rowAction = new ArrowNavigationAction(frozenTable, defaultAction, true);
+        frozenActionMap.put("selectPreviousRow", rowAction);
 
-        ac = mainActionMap.get("selectNextRow");
-        aa = new ArrowNavigationAction(mainTable, ac, true);
-        mainActionMap.put("selectNextRow", aa);
+        defaultAction = mainActionMap.get("selectNextRow");
+        rowAction = new ArrowNavigationAction(mainTable, defaultAction, true);
+        mainActionMap.put("selectNextRow", rowAction);
 
-        ac = frozenActionMap.get("selectNextRow");
-        aa = new ArrowNavigationAction(frozenTable, ac, true);
-        frozenActionMap.put("selectNextRow", aa);
+        defaultAction = frozenActionMap.get("selectNextRow");
+        rowAction = new ArrowNavigationAction(frozenTable, defaultAction, true);
+        frozenActionMap.put("selectNextRow", rowAction);
 
-        ac = mainActionMap.get("selectFirstRow");
-        aa = new ArrowNavigationAction(mainTable, ac, true);
-        mainActionMap.put("selectFirstRow", aa);
+        defaultAction = mainActionMap.get("selectFirstRow");
+        rowAction = new ArrowNavigationAction(mainTable, defaultAction, true);
+        mainActionMap.put("selectFirstRow", rowAction);
 
-        ac = frozenActionMap.get("selectFirstRow");
-        aa = new ArrowNavigationAction(frozenTable, ac, true);
-        frozenActionMap.put("selectFirstRow", aa);
+        defaultAction = frozenActionMap.get("selectFirstRow");
+        rowAction = new ArrowNavigationAction(frozenTable, defaultAction, true);
+        frozenActionMap.put("selectFirstRow", rowAction);
 
-        ac = mainActionMap.get("selectLastRow");
-        aa = new ArrowNavigationAction(mainTable, ac, true);
-        mainActionMap.put("selectLastRow", aa);
+        defaultAction = mainActionMap.get("selectLastRow");
+        rowAction = new ArrowNavigationAction(mainTable, defaultAction, true);
+        mainActionMap.put("selectLastRow", rowAction);
 
-        ac = frozenActionMap.get("selectLastRow");
-        aa = new ArrowNavigationAction(frozenTable, ac, true);
-        frozenActionMap.put("selectLastRow", aa);
+        defaultAction = frozenActionMap.get("selectLastRow");
+        rowAction = new ArrowNavigationAction(frozenTable, defaultAction, true);
+        frozenActionMap.put("selectLastRow", rowAction);
 
         SwingUtilities.replaceUIInputMap(mainTable, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, mainInputMap);
         SwingUtilities.replaceUIActionMap(mainTable, mainActionMap);
