@@ -890,19 +890,19 @@ public class SplitTablePanel extends AbstractFormPage
         mainInputMap = new InputMap();
         mainInputMap.setParent(mainDefaultInputMap.getParent());
 
-        KeyStroke[] mainKeys = mainDefaultInputMap.allKeys();
-        for (int i = 0; i < mainKeys.length; i++)
+        KeyStroke[] keys = mainDefaultInputMap.allKeys();
+        for (int i = 0; i < keys.length; i++)
         {
-            mainInputMap.put(mainKeys[i], mainDefaultInputMap.get(mainKeys[i]));
+            mainInputMap.put(keys[i], mainDefaultInputMap.get(keys[i]));
         }
 
         frozenInputMap = new InputMap();
         frozenInputMap.setParent(frozenDefaultInputMap.getParent());
 
-        mainKeys = frozenDefaultInputMap.allKeys();
-        for (int i = 0; i < mainKeys.length; i++)
+        keys = frozenDefaultInputMap.allKeys();
+        for (int i = 0; i < keys.length; i++)
         {
-            frozenInputMap.put(mainKeys[i], frozenDefaultInputMap.get(mainKeys[i]));
+            frozenInputMap.put(keys[i], frozenDefaultInputMap.get(keys[i]));
         }
 
         mainActionMap = new ActionMap();
@@ -1319,13 +1319,13 @@ public class SplitTablePanel extends AbstractFormPage
     {
         if (c instanceof ComponentWrapper)
         {
-            // The wrapped component is unwrapped first and its CompoundField editor second. b
+            // The wrapped component is unwrapped first and its CompoundField editor second. outer
             // keeps the outer field, because the dirty flag lives there and the text lives in the
             // editor.
             c = ((ComponentWrapper) c).unwrap();
         }
 
-        Component b = c;
+        Component outer = c;
         // The dirty flag of the outer EditField is saved here and restored after rewriting the
         // text. Selecting the text on focus must not count as a user change. A null component
         // matches no instanceof test, so nothing happens.
@@ -1338,17 +1338,17 @@ public class SplitTablePanel extends AbstractFormPage
 
         if (c instanceof javax.swing.text.JTextComponent)
         {
-            if (b instanceof DirtyAware)
+            if (outer instanceof DirtyAware)
             {
-                initialState = ((DirtyAware) b).isDirty();
+                initialState = ((DirtyAware) outer).isDirty();
             }
 
             (((javax.swing.text.JTextComponent) c)).setText(((javax.swing.text.JTextComponent) c).getText());
             (((javax.swing.text.JTextComponent) c)).selectAll();
 
-            if (b instanceof DirtyAware)
+            if (outer instanceof DirtyAware)
             {
-                ((DirtyAware) b).setDirty(initialState);
+                ((DirtyAware) outer).setDirty(initialState);
             }
         }
     }
