@@ -1098,8 +1098,7 @@ public class SplitTablePanel extends AbstractFormPage
                                     // Make sure to stay on the same line when leaving this component
                                     frozenTable.changeSelection(frozenTable.getSelectedRow(), tableConfig.getFrozenColumns() - 1, false, false);
                                     frozenTable.editCurrentCell();
-                                    Component c = frozenTable.getEditorComponent();
-                                    selectTextIn(c);
+                                    selectTextIn(frozenTable.getEditorComponent());
                                 }
                             });
                         }
@@ -1129,8 +1128,7 @@ public class SplitTablePanel extends AbstractFormPage
                                 {
                                     mainTable.changeSelection(newRow, mainTable.getColumnCount() - 1, false, false);
                                     mainTable.editCurrentCell();
-                                    Component c = mainTable.getEditorComponent();
-                                    selectTextIn(c);
+                                    selectTextIn(mainTable.getEditorComponent());
                                 }
                             });
                         }
@@ -1148,8 +1146,7 @@ public class SplitTablePanel extends AbstractFormPage
                         table.clearSelection();
                         delegate.actionPerformed(e);
                         table.editCurrentCell();
-                        Component c = table.getEditorComponent();
-                        selectTextIn(c);
+                        selectTextIn(table.getEditorComponent());
                     }
                 });
             }
@@ -1195,8 +1192,7 @@ public class SplitTablePanel extends AbstractFormPage
                                     // Continue on the next line in the frozen table
                                     frozenTable.changeSelection(frozenTable.getSelectedRow() + 1, 0, false, false);
                                     frozenTable.editCurrentCell();
-                                    Component c = frozenTable.getEditorComponent();
-                                    selectTextIn(c);
+                                    selectTextIn(frozenTable.getEditorComponent());
                                 }
                             });
                         }
@@ -1220,8 +1216,7 @@ public class SplitTablePanel extends AbstractFormPage
                                     // Make sure to stay on the same line when leaving the frozen table
                                     mainTable.changeSelection(mainTable.getSelectedRow(), 0, false, false);
                                     mainTable.editCurrentCell();
-                                    Component c = mainTable.getEditorComponent();
-                                    selectTextIn(c);
+                                    selectTextIn(mainTable.getEditorComponent());
                                 }
                             });
                         }
@@ -1238,8 +1233,7 @@ public class SplitTablePanel extends AbstractFormPage
                         table.clearSelection();
                         delegate.actionPerformed(e);
                         table.editCurrentCell();
-                        Component c = table.getEditorComponent();
-                        selectTextIn(c);
+                        selectTextIn(table.getEditorComponent());
                     }
                 });
             }
