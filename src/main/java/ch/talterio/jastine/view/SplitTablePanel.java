@@ -1320,7 +1320,7 @@ public class SplitTablePanel extends AbstractFormPage
         }
 
         Component outer = c;
-        // The dirty flag of the outer EditField is saved here and restored after rewriting the
+        // The dirty flag of the outer DirtyAware field is saved here and restored after rewriting the
         // text. Selecting the text on focus must not count as a user change. A null component
         // matches no instanceof test, so nothing happens.
         boolean initialState = false;
