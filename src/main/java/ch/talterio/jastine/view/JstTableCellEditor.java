@@ -343,17 +343,17 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		if (validation != null) {
 			// CalendarDate arguments are turned into text, in date style 2, before the message is
 			// formatted.
-			Object[] os = validation.getArguments();
-			if (os != null) {
-				for (int i = 0; i < os.length; i++) {
-					if (os[i] instanceof CalendarDate) {
-						os[i] = formatDate((CalendarDate) os[i]);
+			Object[] arguments = validation.getArguments();
+			if (arguments != null) {
+				for (int i = 0; i < arguments.length; i++) {
+					if (arguments[i] instanceof CalendarDate) {
+						arguments[i] = formatDate((CalendarDate) arguments[i]);
 					}
 				}
 			}
-			String s1 = Resources.getInstance().getString("_ValidationMsgTitle");
-			String s2 = Resources.getInstance().format(validation.getKey(), validation.getArguments());
-			ValidationPopup.getInstance().showMessage(component, s1, s2);
+			String title = Resources.getInstance().getString("_ValidationMsgTitle");
+			String message = Resources.getInstance().format(validation.getKey(), validation.getArguments());
+			ValidationPopup.getInstance().showMessage(component, title, message);
 		}
 	}
 	
