@@ -135,9 +135,9 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 		secondEditorComponent = null;
 		// node must not be null here. The linked-field map gives the key of a second cell in the
 		// same row.
-		Object dataValue = formContext.getLinkedFields().get(node.getKey());
-		if (dataValue != null) {
-			FormElementNode secondNode = dataSource.getCellByColumn(modelRow, dataValue.toString());
+		Object linkedKey = formContext.getLinkedFields().get(node.getKey());
+		if (linkedKey != null) {
+			FormElementNode secondNode = dataSource.getCellByColumn(modelRow, linkedKey.toString());
 			if (secondNode instanceof CellContent) {
 				secondElement =  (CellContent) secondNode;
 				
