@@ -637,7 +637,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 							} else if(event.getSource() instanceof Component) {
 								Container parent = ((Component)event.getSource()).getParent();
 								if(parent != null && parent instanceof ToggleableField){
-									toggleMode((Component)parent);
+									toggleMode(parent);
 									InputField.applyStyle(component, element, true);
 								}
 							}							
@@ -719,8 +719,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 						((JTextComponent)editor).selectAll();
 						// Marking the field dirty makes stopCellEditing apply the calculator
 						// result.
-						if (((JTextComponent)editor) instanceof DirtyAware) {
-							((DirtyAware)((JTextComponent)editor)).setDirty(true);
+						if (editor instanceof DirtyAware) {
+							((DirtyAware)editor).setDirty(true);
 						}
 					}
 				}
