@@ -685,7 +685,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	private BaseAction createAutoManualAction(final Component editComp,
 			final CellContent datElement) {
 		
-		BaseAction action = new BaseAction("_statusAutoManuellUmschalten", "_statusAutoManuellUmschaltenToolTip") {
+		return new BaseAction("_statusAutoManuellUmschalten", "_statusAutoManuellUmschaltenToolTip") {
 			public void performAction(ActionEvent e) {
 				if (e.getSource() instanceof Component) {
 					toggleMode(editComp);
@@ -693,7 +693,6 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 				}
 			}
 		};
-		return action;
 	}
 	
 	private BaseAction createCalculatorAction(final Component editor) {
