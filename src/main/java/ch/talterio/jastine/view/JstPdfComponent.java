@@ -339,7 +339,7 @@ public class JstPdfComponent extends JComponent implements Destructible {
             document = pdfDocument;
             this.source = source;
             // The loaded document must implement Pageable.
-            pageable = (Pageable)pdfDocument;
+            pageable = pdfDocument;
             // Needs document and pageable assigned first.
             updateSize();
 
