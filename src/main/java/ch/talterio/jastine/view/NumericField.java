@@ -12,7 +12,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
 public class NumericField extends BaseInputField {
-	public NumericField(ReportCell rc, CellContent content, boolean isFinalField) { super(rc,content,isFinalField); }
+	public NumericField(ReportCell rc, CellContent content, boolean formatted) { super(rc,content,formatted); }
 
 	public NumericField(Component component, int summenFeldPosition, CellContent content) { super(component,summenFeldPosition,content); }
 
@@ -21,7 +21,7 @@ public class NumericField extends BaseInputField {
 	 */
 	public void insertString(int offset, String str, AttributeSet attr) throws BadLocationException {
 		boolean cont = true;
-		int sf = offset;
+		int position = offset;
 	
 		// Separators and the minus sign come from the locale in the tax model settings, so the
 		// accepted characters change with that locale.
@@ -38,8 +38,8 @@ public class NumericField extends BaseInputField {
 			
 				// Prüfen, ob der Wert mit dem neuen Zeichen die Obergrenze überschreitet.
 				
-				String alt = getText(0,sf);
-				String neu = getText(sf,(getLength())-sf);
+				String alt = getText(0,position);
+				String neu = getText(position,(getLength())-position);
 				
 				double v = parseNumber(alt+c+neu);
 				
@@ -53,10 +53,10 @@ public class NumericField extends BaseInputField {
 			
 			if(cont){
 				char[] aZeichen = { c }; 
-				super.insertString(sf,new String(aZeichen),attr);
-				// sf moves past each accepted character so the next one lands after it, keeping
+				super.insertString(position,new String(aZeichen),attr);
+				// position moves past each accepted character so the next one lands after it, keeping
 				// the inserted order.
-				sf++;
+				position++;
 			}else	Toolkit.getDefaultToolkit().beep();
 		}
 	}
