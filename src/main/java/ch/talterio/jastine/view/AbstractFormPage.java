@@ -122,8 +122,8 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                   pane_w -= margin;
               break;
               case JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED:
-                  // Berechnen der reellen Hšhe bei Anpassen der Breite.
-                  // Wenn diese grš§er als die der Scrollpane ist, ergiebt
+                  // Berechnen der reellen Höhe bei Anpassen der Breite.
+                  // Wenn diese größer als die der Scrollpane ist, ergiebt
                   // sich ein vertikaler Scrollbalken als Konsequenz
                   if (((pane_w / width) * height) > pane_h){
                       pane_w -= margin;
@@ -147,8 +147,8 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
                   pane_h -= margin;
               break;
               case JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED:
-                  // Berechnen der reellen Breite bei Anpassen der Hšhe.
-                  // Wenn diese grš§er als die der Scrollpane ist, ergiebt
+                  // Berechnen der reellen Breite bei Anpassen der Höhe.
+                  // Wenn diese größer als die der Scrollpane ist, ergiebt
                   // sich ein horizontaler Scrollbalken als Konsequenz
                   if (((pane_h / height) * width) > pane_w){
                       pane_h -= margin;

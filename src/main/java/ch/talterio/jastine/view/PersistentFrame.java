@@ -11,7 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Basisklasse f√ºr Frames, welche Position, eine Zoomstufe und einen Zustand
+ * Basisklasse für Frames, welche Position, eine Zoomstufe und einen Zustand
  * zwischenspeichern.
  * 
  */
