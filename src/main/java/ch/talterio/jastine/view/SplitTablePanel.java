@@ -36,6 +36,7 @@ import javax.swing.ActionMap;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -517,7 +518,7 @@ public class SplitTablePanel extends AbstractFormPage
         if (selections.length > 0)
         {
             // Now, confirm the deletion
-            if (Dialogs.showOptionDialog(null, "_ProgramName", selections.length > 1 ? "_ConfirmRowsDelete" : "_ConfirmRowDelete", 3, 0) == 0 && stopEditing())
+            if (Dialogs.showOptionDialog(null, "_ProgramName", selections.length > 1 ? "_ConfirmRowsDelete" : "_ConfirmRowDelete", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION && stopEditing())
             {
                 for (int i = selections.length - 1; i >= 0; i--)
                 {

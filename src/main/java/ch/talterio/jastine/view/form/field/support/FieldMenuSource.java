@@ -12,6 +12,7 @@ import ch.talterio.jfw.swing.ContextMenu;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -59,7 +60,7 @@ public class FieldMenuSource {
 
 		BaseAction removeAction = new BaseAction("_tableRemoveRow", "_tableRemoveRowToolTip") {
 			public void performAction(ActionEvent e) {
-				if(Dialogs.showOptionDialog(null, "_ProgramName", "_ConfirmRowDelete", 3, 0) == 0) {
+				if(Dialogs.showOptionDialog(null, "_ProgramName", "_ConfirmRowDelete", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					table.removeRow(row);
 					changed(field);
 				}
