@@ -109,9 +109,9 @@ public class JstPdfComponent extends JComponent implements Destructible {
     /**
      * Constructs a PdfComponent, and loads the pdf document at the given file path.
      */
-    public JstPdfComponent(String url) {
+    public JstPdfComponent(String path) {
         this();
-        loadFromPath(url);
+        loadFromPath(path);
     }
 
     /**
@@ -136,9 +136,9 @@ public class JstPdfComponent extends JComponent implements Destructible {
      * <p/>
      * This constructor can be used to correctly set transparency.
      */
-    public JstPdfComponent(String url, double zoomLevel, boolean isFlattened, boolean enableCache) {
+    public JstPdfComponent(String path, double zoomLevel, boolean isFlattened, boolean enableCache) {
         this();
-        loadFromPath(url);
+        loadFromPath(path);
         setZoom(zoomLevel);
         this.drawWhiteBackground = isFlattened;
         this.cacheEnabled = enableCache;
