@@ -15,7 +15,7 @@ public class TableRowEvent extends Event {
 	private int rowTo;
 
 	/** Pfad der Tabelle im Steuermodell. */
-	public void setSource(String taxModelPath) {
+	public void setTaxModelPath(String taxModelPath) {
 		this.taxModelPath = taxModelPath;
 	}
 
@@ -32,7 +32,7 @@ public class TableRowEvent extends Event {
 	}
 
 	/** Betroffene (erste) Zeile. */
-	public void setIndex(int row) {
+	public void setRow(int row) {
 		this.row = row;
 	}
 
@@ -41,7 +41,7 @@ public class TableRowEvent extends Event {
 	}
 
 	/** Letzte verschobene Zeile. */
-	public void setTarget(int rowEnd) {
+	public void setRowEnd(int rowEnd) {
 		this.rowEnd = rowEnd;
 	}
 
@@ -50,7 +50,7 @@ public class TableRowEvent extends Event {
 	}
 
 	/** Zielzeile der Verschiebung. */
-	public void setCount(int rowTo) {
+	public void setRowTo(int rowTo) {
 		this.rowTo = rowTo;
 	}
 

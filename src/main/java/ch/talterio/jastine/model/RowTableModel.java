@@ -191,7 +191,7 @@ public abstract class RowTableModel
 	{
 		// The event goes out even when maxRows then refuses the row.
 		TableRowEvent event = new TableRowEvent();
-		event.setSource(getId());
+		event.setTaxModelPath(getId());
 		event.setType(4);
 
 		EventDispatcher.getInstance().dispatch(event);
@@ -220,9 +220,9 @@ public abstract class RowTableModel
 	public void insertRow(int row)
 	{
 		TableRowEvent event = new TableRowEvent();
-		event.setSource(getId());
+		event.setTaxModelPath(getId());
 		event.setType(1);
-		event.setIndex(row);
+		event.setRow(row);
 
 		EventDispatcher.getInstance().dispatch(event);
 
@@ -283,9 +283,9 @@ public abstract class RowTableModel
 			needsReset = true;
 
 			TableRowEvent event = new TableRowEvent();
-			event.setSource(getId());
+			event.setTaxModelPath(getId());
 			event.setType(2);
-			event.setIndex(row);
+			event.setRow(row);
 
 			EventDispatcher.getInstance().dispatch(event);
 		}
@@ -402,11 +402,11 @@ public abstract class RowTableModel
 	public void moveRow(int start, int end, int to)
 	{
 		TableRowEvent event = new TableRowEvent();
-		event.setSource(getId());
+		event.setTaxModelPath(getId());
 		event.setType(3);
-		event.setIndex(start);
-		event.setTarget(end);
-		event.setCount(to);
+		event.setRow(start);
+		event.setRowEnd(end);
+		event.setRowTo(to);
 
 		EventDispatcher.getInstance().dispatch(event);
 
