@@ -526,12 +526,12 @@ public abstract class AbstractFormPage extends JstPdfLayeredPane implements Form
   }
 
 
-  public void onChildAdded(ReportCell child) {
+  public void onCellClicked(ReportCell cell) {
 
   }
 
 
-  public void onChildRemoved(ReportCell child) {
+  public void onCellAction(ReportCell cell) {
 
   }
 

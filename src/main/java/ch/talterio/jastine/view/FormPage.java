@@ -53,9 +53,9 @@ public interface FormPage extends Destructible {
 
   public void addItem(ReportCell cell);
 
-  public void onChildAdded(ReportCell cell);
+  public void onCellClicked(ReportCell cell);
 
-  public void onChildRemoved(ReportCell cell);
+  public void onCellAction(ReportCell cell);
 
   public Iterator ownComponents();
 

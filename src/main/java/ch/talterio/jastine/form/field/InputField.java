@@ -552,12 +552,12 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 						    // click toggles auto/manual where that is allowed, and otherwise
 						    // invokes the registered action.
 						    if(e.getClickCount() == 1) {
-						    	notifyAdded(InputField.this);
+						    	notifyClicked(InputField.this);
 						    } else if(e.getClickCount() == 2) {
 							    if(cellContent.isAutoManual()) {
 								    toggleAutoManual();
 								} else {
-								    notifyRemoved(InputField.this);
+								    notifyActionInvoked(InputField.this);
 								}
 						    }
 					    }
@@ -740,7 +740,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
 				public void mouseClicked(MouseEvent e) {
 				    // one-click
 				    if(e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
-					notifyAdded(InputField.this);
+					notifyClicked(InputField.this);
 				    }
 				}
 			    });
@@ -2045,7 +2045,7 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
     	if(linkAction == null) {
     		linkAction = new BaseAction(getActionName(),getActionToolTip()) {
     			public void performAction(ActionEvent e) {
-    			    notifyRemoved(InputField.this);
+    			    notifyActionInvoked(InputField.this);
     			}
     		};
     	}
@@ -2501,11 +2501,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
      * @param cell
      * The clicked cell
      */
-    private void notifyAdded(ReportCell cell) {
+    private void notifyClicked(ReportCell cell) {
 	// Click notifications reach the page only for clickable fields on a FormPage.
 	if(getParent() instanceof FormPage && isClickable()) {
 	    FormPage parent = (FormPage)getParent();
-	    parent.onChildAdded(cell);
+	    parent.onCellClicked(cell);
 	}
     }
 
@@ -2515,11 +2515,11 @@ public class InputField extends BasePanel implements ReportCell , Observer, Dest
      * @param cell
      * The invoking cell
      */
-    private void notifyRemoved(ReportCell cell) {
+    private void notifyActionInvoked(ReportCell cell) {
 	// Action notifications reach the page only when an action name is set.
 	if(getParent() instanceof FormPage && getActionName() != null) {
 	    FormPage parent = (FormPage)getParent();
-	    parent.onChildRemoved(cell);
+	    parent.onCellAction(cell);
 	}
     }
 
